@@ -1,0 +1,106 @@
+package com.jalrovex.redesign;
+
+import a.a.a.a.e_2;
+
+import android.app.Application;
+import android.os.Build;
+import android.os.StrictMode;
+
+import com.a.a.a.p;
+import com.a.a.a.t;
+import com.jalrovex.redesign.utility.ApiClient;
+import com.jalrovex.redesign.utility.AppPreferences;
+
+import org.json.JSONObject;
+
+/**
+ * Fills the static URLs from the native library at startup and reports the install once.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+    /**
+     * These are empty strings until onCreate fills them. apiUrl is doUrl followed by "api.php?".
+     */
+    public static String doUrl = "", apiUrl = "", updateUrl = "", privacyUrl = "";
+
+    private AppPreferences helper;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        helper = new AppPreferences(this);
+        doUrl = getDo();
+        apiUrl = doUrl+"api.php?";
+        updateUrl = getUpd();
+        privacyUrl = getPri();
+
+
+
+
+        if (Build.VERSION.SDK_INT >= 18) {
+
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
+        }
+
+        checkAppStatus();
+
+    }
+
+    static {
+        // Loaded in the static initializer, so the library is present before onCreate calls any
+        // native method.
+        System.loadLibrary("native-lib");
+    }
+
+    public static native String show();
+    public static native String getCount();
+    private static native String getDo();
+    private static native String getUpd();
+    private static native String getPri();
+
+    /**
+     * Skipped once done. The flag is set only when the response has status true, so a parse error
+     * or failed request means it is tried again on the next start.
+     */
+    private void checkAppStatus() {
+        if (helper.isInstallApiDone()){
+            return;
+        }
+
+        p params = new p();
+        params.a("oklol", show());
+
+        ApiClient.client.a(getCount(), params, new t() {
+            @Override
+            public void a(int statusCode, e_2[] headers, String response) {
+
+                try {
+
+                    JSONObject object = new JSONObject(response);
+                    boolean status = object.getBoolean("status");
+                    if (status) helper.setInstallApiDone();
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseString, Throwable e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.jalrovex.redesign.utility;
+
+/**
+ * Reports a refresh outcome. Neither method carries data, so results must be read elsewhere.
+ */
+public interface RefreshListener {
+    void onSuccess();
+
+    void onFailure();
+}
