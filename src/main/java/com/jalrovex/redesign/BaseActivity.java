@@ -1,6 +1,6 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -47,17 +47,17 @@ public class BaseActivity extends AppCompatActivity {
 	Button adCallToAction;
 	TextView toolbarTitle;
 	private Toast toast;
-	public AppPreferences pref;
+	public AppPreferences storage;
 
 	private void forceUpdate() {
 		// The response is stored in preferences before the dialog is built; any exception while
 		// handling it is logged and dropped.
-		ApiClient.client.a(MyApplication.updateUrl, new t() {
+		ApiClient.client.get(MyApplication.updateUrl, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					Log.d("myResForce", response);
-					pref.setUpdateRes(response);
+					storage.setUpdateRes(response);
 					UpdateDialog.showUpdateDialog(BaseActivity.this, response.trim());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				e.printStackTrace();
 			}
 		});
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void setupToolbar(String title) {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_video_details);
 		setSupportActionBar(toolbar);
-		a().a("");
+		getSupportActionBar().setTitle("");
 		toolbarTitle = (TextView) findViewById(R.id.txtToolBarTitle);
 		toolbarTitle.setText(title);
 	}
@@ -213,8 +213,8 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so subclasses can use it right after their own super call.
-		if (pref == null) {
-			pref = new AppPreferences(getApplicationContext());
+		if (storage == null) {
+			storage = new AppPreferences(getApplicationContext());
 		}
 		super.onCreate(savedInstanceState);
 		int sdkInt = Build.VERSION.SDK_INT;

@@ -1,13 +1,13 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.SharedElementCallback;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.adapter.ImageGridAdapter;
 import com.jalrovex.redesign.model.ModelCategory;
@@ -71,18 +71,18 @@ public class CategorySearch extends BaseActivity {
 		// meanwhile.
 		loading = true;
 		noResultView.setVisibility(View.GONE);
-		p params = new p();
-		params.a("page", pageNumber);
-		params.a("cat_id", category.id);
+		RequestParams params = new RequestParams();
+		params.put("page", pageNumber);
+		params.put("cat_id", category.id);
 		Log.d("myParams", params.toString());
-		ApiClient.request("", params, new t() {
+		ApiClient.request("", params, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				// The placeholder is removed before new items are appended, so it never ends up
 				// mid-list.
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					adapter.e(items.size());
+					adapter.notifyItemRemoved(items.size());
 				}
 				// and start adding new ones
 				try {
@@ -101,19 +101,19 @@ public class CategorySearch extends BaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				lastErrorCode = statusCode;
 				e.printStackTrace();
 				// Rolls the page back so the next scroll asks for the same page again.
 				pageNumber--;
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					adapter.e(items.size());
+					adapter.notifyItemRemoved(items.size());
 				}
 			}
 
 			@Override
-			public void g() {
+			public void onFinish() {
 				progressBar.setVisibility(View.GONE);
 				loading = false;
 				if (items.isEmpty()) {
@@ -128,8 +128,8 @@ public class CategorySearch extends BaseActivity {
 	}
 
 	private void refreshWallpapers() {
-		recyclerView.getRecycledViewPool().a();
-		adapter.f();
+		recyclerView.getRecycledViewPool().clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class CategorySearch extends BaseActivity {
 
 		// Scroll to the item that was shown last in the details activity
 		if (oldPosition != newPosition) {
-			recyclerView.b(newPosition);
+			recyclerView.scrollToPosition(newPosition);
 		}
 		// Delay the transition until the shared element is laid out
 		ActivityCompat.postponeEnterTransition(this);
@@ -194,12 +194,12 @@ public class CategorySearch extends BaseActivity {
 				View navigationBar = findViewById(android.R.id.navigationBarBackground);
 				View statusBar = findViewById(android.R.id.statusBarBackground);
 				if (navigationBar != null) {
-					names.add(s.s(navigationBar));
-					sharedElements.put(s.s(navigationBar), navigationBar);
+					names.add(ViewCompat.getTransitionName(navigationBar));
+					sharedElements.put(ViewCompat.getTransitionName(navigationBar), navigationBar);
 				}
 				if (statusBar != null) {
-					names.add(s.s(statusBar));
-					sharedElements.put(s.s(statusBar), statusBar);
+					names.add(ViewCompat.getTransitionName(statusBar));
+					sharedElements.put(ViewCompat.getTransitionName(statusBar), statusBar);
 				}
 			}
 		}
@@ -223,35 +223,35 @@ public class CategorySearch extends BaseActivity {
 		}
 		setupStatusBar();
 		setupToolbar(category.name);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerViewSearch);
 		progressBar = (ProgressBar) findViewById(R.id.progressBarSearch);
 		noResultView = (TextView) findViewById(R.id.txtNoResultFound);
 		adapter = new ImageGridAdapter(this, items);
 		final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 		recyclerView.setLayoutManager(layoutManager);
-		layoutManager.a(new GridLayoutManager.b() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
-			public int a(int position) {
+			public int getSpanSize(int position) {
 				// Positions for which the adapter reports 2, the value the placeholder is built
 				// with, span both columns.
-				return (adapter.b(position) == 2 ? 2 : 1);
+				return (adapter.getItemViewType(position) == 2 ? 2 : 1);
 			}
 		});
 		recyclerView.setAdapter(adapter);
 		loadWallpapers();
 
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				// No page is requested while offline.
 				if (!AppUtils.isNetworkAvailable(CategorySearch.this)) {
 					// No need to update
 					return;
 				}
-				lastVisibleItem = layoutManager.G();
-				firstVisibleItem = layoutManager.n();
+				lastVisibleItem = layoutManager.getItemCount();
+				firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
 				// A page is requested only when none is in flight and the last visible position is
 				// within 6 of the first.
@@ -267,7 +267,7 @@ public class CategorySearch extends BaseActivity {
 					recyclerView.post(new Runnable() {
 						@Override
 						public void run() {
-							adapter.d(items.size() - 1);
+							adapter.notifyItemInserted(items.size() - 1);
 						}
 					});
 					pageNumber++;
@@ -283,7 +283,7 @@ public class CategorySearch extends BaseActivity {
 					// No need to open detail activity
 					return;
 				}
-				String TRANSITION_NAME = s.s(view);
+				String TRANSITION_NAME = ViewCompat.getTransitionName(view);
 				final Intent i = new Intent(CategorySearch.this, ImageDetailsActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Passed as a Serializable ArrayList, so ModelImage must be serializable. The

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.adapter.SelectCategoryAdapter;
 import com.jalrovex.redesign.model.ModelCategory;
@@ -36,14 +36,14 @@ public class CategorySelectActivity extends BaseActivity {
 	private void loadCategories() {
 		// Reset on each load so a previous failure does not linger.
 		errorCode = -1;
-		p params = new p();
+		RequestParams params = new RequestParams();
 		// Only the first page of at most 40 categories is requested; no further pages are fetched.
-		params.a("page", "1");
-		params.a("limit", "40");
+		params.put("page", "1");
+		params.put("limit", "40");
 		Log.d("myParams", params.toString());
-		ApiClient.requestSync("categories", params, new t() {
+		ApiClient.requestSync("categories", params, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				Log.d("myRes", response);
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -73,13 +73,13 @@ public class CategorySelectActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				errorCode = statusCode;
 				e.printStackTrace();
 			}
 
 			@Override
-			public void g() {
+			public void onFinish() {
 				progressBar.setVisibility(View.GONE);
 				refreshCategories();
 			}
@@ -87,7 +87,7 @@ public class CategorySelectActivity extends BaseActivity {
 	}
 
 	private void refreshCategories() {
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.o;
-import com.c.b.t;
+import com.loopj.android.http.RequestHandle;
+import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
 import com.github.johnpersano.supertoasts.library.Style;
 import com.github.johnpersano.supertoasts.library.b;
@@ -36,7 +36,7 @@ public class DpPreviewActivity extends BaseActivity {
     private ModelImage model;
     private ImageView previewImage;
     private View setAsDpCard;
-    private o downloadTask;
+    private RequestHandle downloadTask;
     private AppPreferences appHelper;
 
     /**
@@ -99,27 +99,27 @@ public class DpPreviewActivity extends BaseActivity {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The user has denied once, so the reason is explained before asking again.
-                    android.support.v7.app.a_2.a_3 alertDialogBuilder = new android.support.v7.app.a_2.a_3(activity);
-                    alertDialogBuilder.a("Need Storage Permission");
-                    alertDialogBuilder.b("This app needs storage permission.");
-                    alertDialogBuilder.a("Grant", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    alertDialogBuilder.setTitle("Need Storage Permission");
+                    alertDialogBuilder.setMessage("This app needs storage permission.");
+                    alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alertDialogBuilder.c();
-                } else if (appHelper.wasRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    alertDialogBuilder.show();
+                } else if (appHelper.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Asked before and denied permanently: send the user to the app settings
-                    android.support.v7.app.a_2.a_3 alertDialogBuilder = new android.support.v7.app.a_2.a_3(activity);
-                    alertDialogBuilder.a("Need Storage Permission");
-                    alertDialogBuilder.b("This app needs storage permission.");
-                    alertDialogBuilder.a("Grant", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    alertDialogBuilder.setTitle("Need Storage Permission");
+                    alertDialogBuilder.setMessage("This app needs storage permission.");
+                    alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -130,19 +130,19 @@ public class DpPreviewActivity extends BaseActivity {
                             AppUtils.showToast(activity, "Go to Permissions to Grant Storage");
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
                 } else {
                     // No rationale and never asked before: go straight to the system prompt.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
                 // Marks the permission as asked. A later call with no rationale is then taken as a
                 // permanent denial.
-                appHelper.setRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+                appHelper.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
             } else {
                 return true;
             }
@@ -169,8 +169,8 @@ public class DpPreviewActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbarDpPreview));
 
 
-        a().a("Preview");
-        a().a(true);
+        getSupportActionBar().setTitle("Preview");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         previewImage = (ImageView) findViewById(R.id.imgDpPreview);
@@ -181,7 +181,7 @@ public class DpPreviewActivity extends BaseActivity {
 
         ColorDrawable drawable = new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.placeholder_dp));
 
-        t.a(this).a(model.imagePathMedium).b().a(drawable).a(previewImage);
+        Picasso.with(this).load(model.imagePathMedium).fit().placeholder(drawable).into(previewImage);
 
         setAsDpCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,8 +201,8 @@ public class DpPreviewActivity extends BaseActivity {
         super.onDestroy();
         // downloadTask stays null until a download has started, such as when the user never tapped
         // or never granted access.
-        if (downloadTask!=null && !downloadTask.a()){
-            downloadTask.a(true);
+        if (downloadTask!=null && !downloadTask.isFinished()){
+            downloadTask.cancel(true);
         }
     }
 

@@ -23,8 +23,8 @@ public class FullScreenImageIfDownloadedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image_if_downloaded);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_fullscreen_zoom));
-        a().a("");
-        a().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imagePath = getIntent().getStringExtra("image_path");
         photoView = (PhotoView) findViewById(R.id.photo_view);
         // decodeFile returns null for a file it cannot read or decode, which leaves the view

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +18,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.transition.Transition;
 import android.util.Log;
 import android.util.SparseArray;
@@ -35,13 +35,13 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.a.o;
-import com.a.a.a.p;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.afollestad.materialdialogs.b_2;
 import com.afollestad.materialdialogs.f;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.c.b.t;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.github.johnpersano.supertoasts.library.Style;
@@ -76,7 +76,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private String searchString = null;
     private int totalVideoCount = 0;
     private String categoryId;
-    private o downloadRequest;
+    private RequestHandle downloadRequest;
     private boolean hasPlaceholderItem = false;
     private boolean isLoading = false;
     private boolean reachedEnd = false;
@@ -102,7 +102,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 return;
             if (pageViews.get(requestCode, null) != null) {
                 Log.d("myInOnfineDownload", "Comlete");
-                t.a(getApplicationContext()).a(downloadedFile).a().a((ImageView) pageViews.get(requestCode));
+                Picasso.with(getApplicationContext()).load(downloadedFile).noPlaceholder().into((ImageView) pageViews.get(requestCode));
             }
         }
 
@@ -144,12 +144,12 @@ public class ImageDetailsActivity extends BaseActivity {
 
     private void submitReport(int reportId, String imageId, String message) {
         AppUtils.showToast(this, "Submitting reports");
-        p params = new p();
-        params.a("main_id", imageId);
-        params.a("message", message);
-        ApiClient.requestSync("reports/" + reportId, params, new com.a.a.a.t() {
+        RequestParams params = new RequestParams();
+        params.put("main_id", imageId);
+        params.put("message", message);
+        ApiClient.requestSync("reports/" + reportId, params, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Log.d("myRes", responseString);
                     // A missing or non-boolean status, or a body that is not JSON, is reported to
@@ -167,7 +167,7 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("Failed to submit report");
             }
         });
@@ -184,29 +184,29 @@ public class ImageDetailsActivity extends BaseActivity {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity);
-                builder.a("Need Storage Permission");
-                builder.b("This app needs storage permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
 
-            } else if (storage.wasPermissionAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (storage.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Permission was asked before and is now denied permanently: send the user to the app settings
-                android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity);
-                builder.a("Need Storage Permission");
-                builder.b("This app needs storage permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -215,12 +215,12 @@ public class ImageDetailsActivity extends BaseActivity {
                         showToast("Go to Permissions to Grant Storage");
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -228,7 +228,7 @@ public class ImageDetailsActivity extends BaseActivity {
             // Recorded after every denied branch, so a later refusal without rationale takes the
             // settings path above. Returning false tells the caller to abort; the action resumes
             // in onRequestPermissionsResult.
-            storage.setPermissionAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+            storage.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
             return false;
         } else
             return true;
@@ -256,14 +256,14 @@ public class ImageDetailsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // currentView and currentPosition track the page under the finger while scrolling.
                 // The exit mapping and the download buttons read them.
                 currentView = pageViews.get(position);
@@ -271,7 +271,7 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 AppUtils.ensureInternet(ImageDetailsActivity.this);
                 currentItem = modelList.get(position);
                 updateDownloadButtons();
@@ -347,16 +347,16 @@ public class ImageDetailsActivity extends BaseActivity {
 
     private void loadLatestPage() {
         isLoading = true;
-        p params = new p();
+        RequestParams params = new RequestParams();
         if (fromPageName.equals("from_fragment_popular"))
-            params.b("get_wallpaper_most_viewed", "");
+            params.add("get_wallpaper_most_viewed", "");
         else
-            params.a("latest", "");
-        params.a("page", pageNumber);
+            params.put("latest", "");
+        params.put("page", pageNumber);
         Log.d("myParams", params.toString());
-        ApiClient.requestSync("contents", params, new com.a.a.a.t() {
+        ApiClient.requestSync("contents", params, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("myRes", responseString);
                 try {
                     JSONObject rootObject = new JSONObject(responseString);
@@ -388,13 +388,13 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 pageNumber--;
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 isLoading = false;
             }
         });
@@ -402,13 +402,13 @@ public class ImageDetailsActivity extends BaseActivity {
 
     private void loadSearchPage() {
         isLoading = true;
-        p params = new p();
-        params.a("search_text", searchString);
-        params.a("page", pageNumber);
+        RequestParams params = new RequestParams();
+        params.put("search_text", searchString);
+        params.put("page", pageNumber);
         Log.d("myParams", params.toString());
-        ApiClient.requestSync("", params, new com.a.a.a.t() {
+        ApiClient.requestSync("", params, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject rootObject = new JSONObject(responseString);
                     JSONArray mainArray = rootObject.getJSONArray("HD_WALLPAPER");
@@ -431,13 +431,13 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 pageNumber--;
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 isLoading = false;
             }
         });
@@ -445,14 +445,14 @@ public class ImageDetailsActivity extends BaseActivity {
 
     private void loadCategoryPage() {
         isLoading = true;
-        p params = new p();
-        params.a("cat_id", categoryId);
-        params.a("page", pageNumber);
-        params.a("order_by", "downloads");
+        RequestParams params = new RequestParams();
+        params.put("cat_id", categoryId);
+        params.put("page", pageNumber);
+        params.put("order_by", "downloads");
         Log.d("myParams", params.toString());
-        ApiClient.requestSync("", params, new com.a.a.a.t() {
+        ApiClient.requestSync("", params, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject rootObject = new JSONObject(responseString);
                     JSONArray mainArray = rootObject.getJSONArray("HD_WALLPAPER");
@@ -475,13 +475,13 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 pageNumber--;
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 isLoading = false;
             }
         });
@@ -590,7 +590,7 @@ public class ImageDetailsActivity extends BaseActivity {
         loadNativeAd();
         setupStatusBar();
         setupToolbar("Awesome DP");
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         likedImagesDb = new LikedImagesDb(this);
         // The pager height is set to the screen width, giving a square image area.
         imageHeight = AppUtils.getScreenWidth(this);
@@ -677,9 +677,9 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     private void fetchReportConfig() {
-        ApiClient.requestSync("config", new p(), new com.a.a.a.t() {
+        ApiClient.requestSync("config", new RequestParams(), new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject object = new JSONObject(responseString);
                     if (object.getBoolean("status")) {
@@ -688,7 +688,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         // Both values are stored only when status is true. A failed or malformed
                         // reply leaves the cache empty, so the next tap fetches again.
                         storage.setAnalyticsId(analyticsId);
-                        storage.setReportConfig(responseString);
+                        storage.setConfigRes(responseString);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -696,7 +696,7 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -705,7 +705,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private void startReport() {
         // The report config is cached in storage. On the first tap it is only fetched, and the
         // user has to open Report again once it has loaded.
-        if (!storage.getReportConfig().equals(""))
+        if (!storage.getConfigRes().equals(""))
             showReportDialog();
         else {
             fetchReportConfig();
@@ -725,7 +725,7 @@ public class ImageDetailsActivity extends BaseActivity {
         final RadioGroup reportGroup = (RadioGroup) customView.findViewById(R.id.radioGroupReport);
         final EditText messageInput = (EditText) customView.findViewById(R.id.edtMessageReport);
         try {
-            JSONArray reportArray = new JSONObject(storage.getReportConfig()).getJSONArray("reports");
+            JSONArray reportArray = new JSONObject(storage.getConfigRes()).getJSONArray("reports");
             for (int i = 0; i < reportArray.length(); i++) {
                 JSONObject obj = reportArray.getJSONObject(i);
                 int id = obj.getInt("id");
@@ -819,7 +819,7 @@ public class ImageDetailsActivity extends BaseActivity {
      * returns early until the earlier one is marked shown.
      */
     private void showCategoryTapTarget() {
-        if (storage.isCategoryTargetShown())
+        if (storage.isTooltipCategoryShown())
             return;
         try {
             if (toolbarTitle == null)
@@ -853,7 +853,7 @@ public class ImageDetailsActivity extends BaseActivity {
                             super.a(view, byUser);
                             // The category hint is marked shown only when it is dismissed. That
                             // dismissal then chains straight into the set-as-DP hint.
-                            storage.setCategoryTargetShown();
+                            storage.setTooltipCategoryShown();
                             showSetDpTapTarget();
                         }
 
@@ -865,14 +865,14 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     private void showSetDpTapTarget() {
-        if (storage.isSetDpTargetShown())
+        if (storage.isTooltipWhatsappShown())
             return;
-        if (!storage.isCategoryTargetShown())
+        if (!storage.isTooltipCategoryShown())
             return;
         try {
             // Marked shown before display, so the hint appears at most once even if showing it
             // throws. The same applies to the preview hint.
-            storage.setSetDpTargetShown();
+            storage.setTooltipWhatsappShown();
             TapTargetView.a(ImageDetailsActivity.this,
                     com.getkeepsafe.taptargetview.b.a(setDpButton,
                             "Set as DP",
@@ -920,12 +920,12 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     private void showPreviewTapTarget() {
-        if (storage.isPreviewTargetShown())
+        if (storage.isTooltipDpPreviewShown())
             return;
-        if (!storage.isSetDpTargetShown())
+        if (!storage.isTooltipWhatsappShown())
             return;
         try {
-            storage.setPreviewTargetShown();
+            storage.setTooltipDpPreviewShown();
             TapTargetView.a(ImageDetailsActivity.this,
                     com.getkeepsafe.taptargetview.b.a(previewButton,
                             "Preview",
@@ -963,27 +963,27 @@ public class ImageDetailsActivity extends BaseActivity {
         }
     }
 
-    private class ImagePagerAdapter extends android.support.v4.view.p {
+    private class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
         Context context;
         LayoutInflater inflater;
         int initialPosition;
-        d_2 imageLoader;
-        c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
 
         ImagePagerAdapter(Context context, int initialPosition) {
             this.context = context;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.initialPosition = initialPosition;
-            com.b.a.b.e_2.a_2 config = new com.b.a.b.e_2.a_2(context);
-            imageLoader = d_2.a();
-            imageLoader.a(config.a());
-            displayOptions = new c_2.a_2()
-                    .a(false)
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config.build());
+            displayOptions = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(false)
 
-                    .b(true).a(0)
-                    .c(true)
-                    .a();
+                    .cacheInMemory(true).delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .build();
 
         }
 
@@ -1007,13 +1007,13 @@ public class ImageDetailsActivity extends BaseActivity {
             final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imgPagerDetails);
             // The transition name is the item id. It must match the name the calling screen gives
             // the same image for the shared-element animation to pair them.
-            s.a(imageView, model.id);
+            ViewCompat.setTransitionName(imageView, model.id);
             // The small image is shown first. The medium or downloaded image replaces it only when
             // imageReady allows.
-            t.a(getApplicationContext())
-                    .a(model.imagePathSmall)
-                    .a(R.drawable.placeholder)
-                    .a(imageView);
+            Picasso.with(getApplicationContext())
+                    .load(model.imagePathSmall)
+                    .placeholder(R.drawable.placeholder)
+                    .into(imageView);
             if (AppUtils.isLollipopOrLater())
                 getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                     @Override
@@ -1026,38 +1026,38 @@ public class ImageDetailsActivity extends BaseActivity {
                         imageReady = true;
                         File downloadedFile = AppUtils.getAppFile(AppUtils.getFileNameFromUrl(model.imageOriginal));
                         if (downloadedFile != null && downloadedFile.exists()) {
-                            t.a(getApplicationContext()).a(downloadedFile).a().a(imageView);
+                            Picasso.with(getApplicationContext()).load(downloadedFile).noPlaceholder().into(imageView);
                         } else {
                             String imagePathMedum = model.imagePathMedium;
-                            imageLoader.a(imagePathMedum, imageView, displayOptions, new com.b.a.b.f.a_2() {
+                            imageLoader.displayImage(imagePathMedum, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String arg0, View arg1) {
+                                public void onLoadingStarted(String arg0, View arg1) {
                                     Log.d("MyImageLoading", "loading started");
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1,
+                                public void onLoadingComplete(String arg0, View arg1,
                                               Bitmap arg2) {
                                     Log.d("MyImageLoading", "loading complete");
 
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1,
-                                              com.b.a.b.a.b arg2) {
+                                public void onLoadingFailed(String arg0, View arg1,
+                                              com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                                     Log.d("MyImageLoading", "my loading failed");
                                 }
 
 
                                 @Override
-                                public void b(String arg0, View arg1) {
+                                public void onLoadingCancelled(String arg0, View arg1) {
 
                                 }
-                            }, new com.b.a.b.f.b() {
+                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 
                                 @Override
-                                public void a(String imageUri, View view, int current, int total) {
+                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     Log.d("MyImageLoading", "current" + current * 100 / total);
                                 }
                             });
@@ -1087,38 +1087,38 @@ public class ImageDetailsActivity extends BaseActivity {
             if (imageReady) {
                 File downloadedFile = AppUtils.getAppFile(AppUtils.getFileNameFromUrl(model.imageOriginal));
                 if (downloadedFile != null && downloadedFile.exists()) {
-                    t.a(getApplicationContext()).a(downloadedFile).a().a(imageView);
+                    Picasso.with(getApplicationContext()).load(downloadedFile).noPlaceholder().into(imageView);
                 } else {
                     String imagePathMedum = model.imagePathMedium;
-                    imageLoader.a(imagePathMedum, imageView, displayOptions, new com.b.a.b.f.a_2() {
+                    imageLoader.displayImage(imagePathMedum, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
-                        public void a(String arg0, View arg1) {
+                        public void onLoadingStarted(String arg0, View arg1) {
                             Log.d("MyImageLoading", "loading started");
                         }
 
                         @Override
-                        public void a(String arg0, View arg1,
+                        public void onLoadingComplete(String arg0, View arg1,
                                       Bitmap arg2) {
                             Log.d("MyImageLoading", "loading complete");
 
                         }
 
                         @Override
-                        public void a(String arg0, View arg1,
-                                      com.b.a.b.a.b arg2) {
+                        public void onLoadingFailed(String arg0, View arg1,
+                                      com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                             Log.d("MyImageLoading", "my loading failed");
                         }
 
 
                         @Override
-                        public void b(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
 
                         }
-                    }, new com.b.a.b.f.b() {
+                    }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                             Log.d("MyImageLoading", "current" + current * 100 / total);
                         }
                     });
@@ -1173,9 +1173,9 @@ public class ImageDetailsActivity extends BaseActivity {
                     sharedElements.clear();
                 } else if (startPosition != currentPosition) {
                     names.clear();
-                    names.add(s.s(currentView));
+                    names.add(ViewCompat.getTransitionName(currentView));
                     sharedElements.clear();
-                    sharedElements.put(s.s(currentView), currentView);
+                    sharedElements.put(ViewCompat.getTransitionName(currentView), currentView);
                 }
             }
         }

@@ -176,13 +176,13 @@ public class MainActivity extends BaseActivity{
             }
         });
 
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity{
             // that page's fragment. Every page fragment must implement RefreshListener, or the
             // cast fails.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 forceUpdate();
                 if (position == 0) {
                     currentTab = R.id.bb_menu_category;
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity{
                 }
                 RefreshListener fragment = (RefreshListener) pagerAdapter.instantiateItem(pager, position);
                 if (fragment != null){
-                     fragment.onSuccess();
+                     fragment.refresh();
                 }
             }
         });
@@ -324,13 +324,13 @@ public class MainActivity extends BaseActivity{
      */
     public void forceUpdate(){
         if(fab!=null && fabHidden){
-            fab.c();
+            fab.hide();
             fabHidden=false;
         }
     }
     public void bindNativeAd(){
         if(fab!=null && !fabHidden){
-            fab.b();
+            fab.show();
             fabHidden=true;
         }
     }
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity{
                 // The fab calls onFailure on the current page's fragment.
                 RefreshListener fragment = (RefreshListener) pagerAdapter.instantiateItem(pager,  pager.getCurrentItem());
                 if (fragment != null){
-                    fragment.onFailure();
+                    fragment.scrollToTop();
                 }
             }
         });

@@ -1,13 +1,13 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Application;
 import android.os.Build;
 import android.os.StrictMode;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jalrovex.redesign.utility.ApiClient;
 import com.jalrovex.redesign.utility.AppPreferences;
 
@@ -74,12 +74,12 @@ public class MyApplication extends Application {
             return;
         }
 
-        p params = new p();
-        params.a("oklol", show());
+        RequestParams params = new RequestParams();
+        params.put("oklol", show());
 
-        ApiClient.client.a(getCount(), params, new t() {
+        ApiClient.client.get(getCount(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
 
@@ -94,7 +94,7 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                 e.printStackTrace();
             }
         });

@@ -46,7 +46,7 @@ public class PrivacyPolicy extends BaseActivity {
         setupStatusBar();
 
         setupToolbar("Privacy Policy");
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView)findViewById(R.id.webViewPrivacy);
         progressBar = (ProgressBar) findViewById(R.id.progressBarPrivacy);

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.adapter.ImageGridAdapter;
 import com.jalrovex.redesign.model.ModelImage;
@@ -172,9 +172,10 @@ public class SearchResult extends BaseActivity
 				// is sent.
 				searchQuery = query;
 				items.clear();
-				resultsAdapter.f();
+				resultsAdapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.VISIBLE);
 				page = 1;
+				loadedCount = 0;
 				bindNativeAd();
 				searchView.clearFocus();
 				return false;
@@ -225,19 +226,19 @@ public class SearchResult extends BaseActivity
 		loading  = true;
 		noResultText.setVisibility(View.GONE);
 
-		p myParams = new p();
-		myParams.a("search_text", searchQuery);
-		myParams.a("page", page);
+		RequestParams myParams = new RequestParams();
+		myParams.put("search_text", searchQuery);
+		myParams.put("page", page);
 		Log.d("myParams", myParams.toString());
 
-		ApiClient.request("" + searchQuery, myParams, new t() {
+		ApiClient.request("" + searchQuery, myParams, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// The loading row is removed before new entries are appended, so it never ends up
 				// in the middle of the list.
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					resultsAdapter.e(items.size());
+					resultsAdapter.notifyItemRemoved(items.size());
 				}
 				try {
 					JSONObject response = new JSONObject(responseString);
@@ -257,18 +258,18 @@ public class SearchResult extends BaseActivity
 				}
 			}
 			@Override
-			public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				errorCode = statusCode;
 				throwable.printStackTrace();
 				page--;
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					resultsAdapter.e(items.size());
+					resultsAdapter.notifyItemRemoved(items.size());
 				}
 			}
 
 			@Override
-			public void g() {
+			public void onFinish() {
 
 				progressBar.setVisibility(View.GONE);
 				loading = false;
@@ -293,7 +294,7 @@ public class SearchResult extends BaseActivity
 
 	private void refreshAdapter()
 	{
-		resultsAdapter.f();
+		resultsAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -306,7 +307,7 @@ public class SearchResult extends BaseActivity
 		int currentPosition = pendingBundle.getInt("extra_current_item_position");
 		if (startingPosition != currentPosition)
 		{
-			recyclerView.b(currentPosition);
+			recyclerView.scrollToPosition(currentPosition);
 		}
 
 		// The return transition is held until the RecyclerView has run its pending layout.
@@ -350,7 +351,7 @@ public class SearchResult extends BaseActivity
             public int getSpanSize(int position) {
                 // Positions whose value here is 2 span both columns, so the loading row fills a
                 // full row.
-                return resultsAdapter.b(position) == 2 ? 2 : 1;
+                return resultsAdapter.getItemViewType(position) == 2 ? 2 : 1;
             }
         });
         recyclerView.setAdapter(resultsAdapter);
@@ -367,8 +368,8 @@ public class SearchResult extends BaseActivity
 
 				// With loadThreshold 6, if itemCount is 20 and visibleItemPosition is 14, then 20
 				// <= 20 and the next page is requested.
-				itemCount = layoutManager.G();
-				visibleItemPosition = layoutManager.n();
+				itemCount = layoutManager.getItemCount();
+				visibleItemPosition = layoutManager.findLastVisibleItemPosition();
 				// Load the next page when the list gets close to its end.
 		 		if (!loading && itemCount <= visibleItemPosition + loadThreshold) {
 
@@ -386,7 +387,7 @@ public class SearchResult extends BaseActivity
 					recyclerView.post(new Runnable() {
 						@Override
 						public void run() {
-					    	resultsAdapter.d(items.size() - 1);
+					    	resultsAdapter.notifyItemInserted(items.size() - 1);
 						}
 					});
 					// Incremented before the request is sent. The failure callback decrements it

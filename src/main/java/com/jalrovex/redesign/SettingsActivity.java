@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity
 		setContentView(R.layout.activity_settings);
 		setupStatusBar();
 		setupToolbar("Settings");
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		clearCacheLayout = findViewById(R.id.layoutClearCacheSettings);
 		cacheSizeText = findViewById(R.id.txtCacheSizeSettings);

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.adapter.ImageGridAdapter;
 import com.jalrovex.redesign.model.ModelImage;
@@ -125,20 +125,20 @@ public class TagSearch extends BaseActivity
 		errorCode = -1;
 		errorLayout.setVisibility(View.GONE);
 
-		p myParams = new p();
-		myParams.a("page", "" + page );
-		myParams.a("with_content", "yes" );
-		myParams.a("limit", "20" );
+		RequestParams myParams = new RequestParams();
+		myParams.put("page", "" + page );
+		myParams.put("with_content", "yes" );
+		myParams.put("limit", "20" );
 
 		Log.d("myParams", myParams.toString());
 
-		ApiClient.requestSync("tags/" + tagModel.key, myParams, new t() {
+		ApiClient.requestSync("tags/" + tagModel.key, myParams, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// The loading row comes out before new entries are appended.
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					resultsAdapter.e(items.size());
+					resultsAdapter.notifyItemRemoved(items.size());
 				}
 				try {
 
@@ -164,7 +164,7 @@ public class TagSearch extends BaseActivity
 				}
 			}
 			@Override
-			public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				// This overload receives a Throwable. It rolls page back so the same page is
 				// requested again.
 				errorCode = statusCode;
@@ -172,12 +172,12 @@ public class TagSearch extends BaseActivity
 				page--;
 				if (items.contains(loadingItem)) {
 					items.remove(loadingItem);
-					resultsAdapter.e(items.size());
+					resultsAdapter.notifyItemRemoved(items.size());
 				}
 			}
 
 			@Override
-			public void g() {
+			public void onFinish() {
 
 				progressBar.setVisibility(View.GONE);
 				loading = false;
@@ -203,8 +203,8 @@ public class TagSearch extends BaseActivity
 
 	private void bindNativeAd()
 	{
-		recyclerView.getRecycledViewPool().a();
-		resultsAdapter.f();
+		recyclerView.getRecycledViewPool().clear();
+		resultsAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class TagSearch extends BaseActivity
 		int currentPosition = pendingBundle.getInt("extra_current_item_position");
 		if (startingPosition != currentPosition)
 		{
-			recyclerView.b(currentPosition);
+			recyclerView.scrollToPosition(currentPosition);
 		}
 
 		ActivityCompat.postponeEnterTransition(this);
@@ -247,7 +247,7 @@ public class TagSearch extends BaseActivity
 		}
 
 		setupToolbar(tagModel.value);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     	recyclerView= findViewById(R.id.recyclerViewImageGridTagSearch);
 		errorLayout = findViewById(R.id.layoutError);
@@ -263,7 +263,7 @@ public class TagSearch extends BaseActivity
             @Override
             public int getSpanSize(int position) {
                 // Positions whose value here is 2 span both columns.
-                return resultsAdapter.b(position) == 2 ? 2 : 1;
+                return resultsAdapter.getItemViewType(position) == 2 ? 2 : 1;
             }
         });
         recyclerView.setAdapter(resultsAdapter);
@@ -290,8 +290,8 @@ public class TagSearch extends BaseActivity
 				if (!AppUtils.isNetworkAvailable(TagSearch.this))
 					return;
 
-				itemCount = layoutManager.G();
-				visibleItemPosition = layoutManager.n();
+				itemCount = layoutManager.getItemCount();
+				visibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
 				// Load the next page when the list gets close to its end.
 		 		if (!loading && itemCount <= visibleItemPosition + loadThreshold) {
@@ -310,7 +310,7 @@ public class TagSearch extends BaseActivity
 					recyclerView.post(new Runnable() {
 						@Override
 						public void run() {
-					    	resultsAdapter.d(items.size() - 1);
+					    	resultsAdapter.notifyItemInserted(items.size() - 1);
 						}
 					});
 					page++;

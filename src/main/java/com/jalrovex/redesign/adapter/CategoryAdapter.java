@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.CategorySearch;
 import com.jalrovex.redesign.model.ModelCategory;
@@ -100,11 +100,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             title.setText(item.name);
 
-            t.a(context)
-                    .a(item.imageUrl)
-                    .b()
-                    .d()
-                    .a(image);
+            Picasso.with(context)
+                    .load(item.imageUrl)
+                    .fit()
+                    .centerCrop()
+                    .into(image);
 
             categoryLayout.setBackgroundResource(AppUtils.getSelectableItemId(context));
             // The click handler reads the position back from the tag, so it opens the item this
@@ -162,10 +162,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                t.a(context)
-                        .a(imageUrl)
-                        .b()
-                        .a(imgAppIcon);
+                Picasso.with(context)
+                        .load(imageUrl)
+                        .fit()
+                        .into(imgAppIcon);
             }
 
             txtAppTitle.setText(details.subtitle);

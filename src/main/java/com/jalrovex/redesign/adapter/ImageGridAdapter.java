@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.model.ModelDetails;
 import com.jalrovex.redesign.model.ModelImage;
@@ -152,10 +152,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    t.a(context)
-                            .a(imageUrl)
-                            .b()
-                            .a(imgAppIcon);
+                    Picasso.with(context)
+                            .load(imageUrl)
+                            .fit()
+                            .into(imgAppIcon);
                 }
 
                 txtAppTitle.setText(details.subtitle);
@@ -192,10 +192,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final ModelImage model = items.get(position);
 
-            t.a(context)
-                    .a(model.imagePathSmall)
-                    .a(R.drawable.placeholder)
-                    .a(image);
+            Picasso.with(context)
+                    .load(model.imagePathSmall)
+                    .placeholder(R.drawable.placeholder)
+                    .into(image);
 
             // The transition name and the tag both use the model id, so ids must be unique in the
             // list for shared-element transitions to match.

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.adapter.CategoryAdapter;
 import com.jalrovex.redesign.model.ModelCategory;
@@ -64,12 +64,12 @@ public class FragmentCategory extends BaseFragment {
         // Reset so the error message reflects only a failure reported for this request.
         errorCode = -1;
         errorLayout.setVisibility(View.GONE);
-        p params = new p();
-        params.b("cat_list", "");
+        RequestParams params = new RequestParams();
+        params.add("cat_list", "");
         Log.d("myParams", "" + params.toString());
-        ApiClient.request("" , params, new t() {
+        ApiClient.request("" , params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, String response) {
+            public void onSuccess(int i, Header[] headers, String response) {
                 Log.d("myRes", response);
 
                 try {
@@ -97,14 +97,14 @@ public class FragmentCategory extends BaseFragment {
             }
 
             @Override
-            public void a(int i, e_2[] headers, String result, Throwable error) {
+            public void onFailure(int i, Header[] headers, String result, Throwable error) {
                 // A status of 0 is shown below as no connectivity rather than a server fault.
                 errorCode = i;
                 error.printStackTrace();
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 refreshLayout.setRefreshing(false);
                 // The header is placed before the empty check, so a visible promo row keeps the
                 // error layout hidden.
@@ -140,7 +140,7 @@ public class FragmentCategory extends BaseFragment {
     }
 
     private void refreshAdapter() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.ImageDetailsActivity;
 import com.jalrovex.redesign.MainActivity;
@@ -113,25 +113,25 @@ public class FragmentListing extends BaseFragment {
             return;
         }
 
-        p params = new p();
+        RequestParams params = new RequestParams();
 
         if (listType == 0) {
-            params.a("latest", "");
+            params.put("latest", "");
         } else if (listType == 1) {
-            params.b("get_wallpaper_most_viewed", "");
+            params.add("get_wallpaper_most_viewed", "");
         }
-        params.a("page", page);
+        params.put("page", page);
         Log.d("myParams", "" + params.toString());
 
-        ApiClient.request("" , params, new t() {
+        ApiClient.request("" , params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, String response) {
+            public void onSuccess(int i, Header[] headers, String response) {
                 Log.d("myRes", response);
                 // The placeholder is dropped before new rows are appended, so it does not end up
                 // in the middle of the list.
                 if (items.contains(loadingItem)) {
                     items.remove(loadingItem);
-                    adapter.e(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -154,7 +154,7 @@ public class FragmentListing extends BaseFragment {
             }
 
             @Override
-            public void a(int i, e_2[] headers, String result, Throwable error) {
+            public void onFailure(int i, Header[] headers, String result, Throwable error) {
                 errorCode = i;
                 error.printStackTrace();
                 // Undoes the page++ done by the scroll listener, so the same page is asked for
@@ -163,12 +163,12 @@ public class FragmentListing extends BaseFragment {
                 page--;
                 if (items.contains(loadingItem)) {
                     items.remove(loadingItem);
-                    adapter.e(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 // A banner row keeps items non-empty, so the error layout appears only when no
@@ -232,7 +232,7 @@ public class FragmentListing extends BaseFragment {
     }
 
     private void refreshAdapter() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FragmentListing extends BaseFragment {
         int startingPosition = reenterExtras.getInt("extra_starting_item_position");
         int currentPosition = reenterExtras.getInt("extra_current_item_position");
         if (startingPosition != currentPosition) {
-            recyclerView.b(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
         ActivityCompat.postponeEnterTransition(getActivity());
         recyclerView.post(new Runnable() {
@@ -313,7 +313,7 @@ public class FragmentListing extends BaseFragment {
     @Override
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -344,7 +344,7 @@ public class FragmentListing extends BaseFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if ((adapter.b(position) == 2) || (adapter.b(position) == 3))
+                if ((adapter.getItemViewType(position) == 2) || (adapter.getItemViewType(position) == 3))
                     return 2;
                 else
                     return 1;
@@ -392,7 +392,7 @@ public class FragmentListing extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -401,9 +401,9 @@ public class FragmentListing extends BaseFragment {
                 if (listType == 2 || listType == 3) {
                     return;
                 }
-                lastVisible = layoutManager.G();
-                firstVisible = layoutManager.n();
-                int last = layoutManager.o();
+                lastVisible = layoutManager.getItemCount();
+                firstVisible = layoutManager.findLastVisibleItemPosition();
+                int last = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Once last reaches 20 the activity is asked for a native ad, and below that it
                 // gets forceUpdate. Either branch needs the host activity to be a MainActivity, or
                 // the cast throws.
@@ -429,7 +429,7 @@ public class FragmentListing extends BaseFragment {
                     // The placeholder is added before page++ and the request. The response or
                     // failure callback removes it.
                     items.add(loadingItem);
-                    adapter.d(items.size() - 1);
+                    adapter.notifyItemInserted(items.size() - 1);
                     page++;
                     loadItems();
                 }
@@ -452,11 +452,11 @@ public class FragmentListing extends BaseFragment {
                     // Page and count extras are sent only for list types 0 and 1. Favorites send
                     // just the list and position.
                     if (listType == 0) {
-                        intent.putExtra("from_page_name", "from_fragment_popular");
+                        intent.putExtra("from_page_name", "from_fragment_all");
                         intent.putExtra("page_number", page);
                         intent.putExtra("total_video_in_list", loadedCount);
                     } else if (listType == 1) {
-                        intent.putExtra("from_page_name", "from_fragment_all");
+                        intent.putExtra("from_page_name", "from_fragment_popular");
                         intent.putExtra("page_number", page);
                         intent.putExtra("total_video_in_list", loadedCount);
                     }

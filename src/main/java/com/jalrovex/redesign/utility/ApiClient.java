@@ -1,21 +1,21 @@
 package com.jalrovex.redesign.utility;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.c;
-import com.a.a.a.o;
-import com.a.a.a.p;
-import com.a.a.a.t;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jalrovex.redesign.MyApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class ApiClient {
-    public static com.a.a.a.a_2 client = new com.a.a.a.a_2();
+    public static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
      * A null or empty id returns before any request is made. The empty path sends to
@@ -25,17 +25,17 @@ public class ApiClient {
         if (TextUtils.isEmpty(wallpaperId))
             return;
 
-        p params = new p();
-        params.a("update_view_count_wallpaper_id", wallpaperId);
+        RequestParams params = new RequestParams();
+        params.put("update_view_count_wallpaper_id", wallpaperId);
 
-        ApiClient.request("", params, new t() {
+        ApiClient.request("", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("myResScreenView", responseString);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Failures are only printed, and the caller gets no signal.
                 throwable.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class ApiClient {
      * apiPath is encoded as a single URL component, so "a b/c" becomes "a%20b%2Fc". A null params
      * becomes an empty set, and "oklol" is always added before sending.
      */
-    public static void request(String apiPath, p params, c handler) {
+    public static void request(String apiPath, RequestParams params, ResponseHandlerInterface handler) {
         try {
             apiPath = URLEncoder.encode(apiPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -62,18 +62,18 @@ public class ApiClient {
 
 
         if (params == null)
-            params = new p();
+            params = new RequestParams();
 
-        params.a("oklol", MyApplication.show());
+        params.put("oklol", MyApplication.show());
 
-        client.a(buildUrl(apiPath), params, handler);
+        client.get(buildUrl(apiPath), params, handler);
     }
 
     /**
      * The URL and params are prepared exactly as in request(). The value from client.b is handed
      * back to the caller.
      */
-    public static o requestSync(String apiPath, p params, c handler) {
+    public static RequestHandle requestSync(String apiPath, RequestParams params, ResponseHandlerInterface handler) {
         try {
             apiPath = URLEncoder.encode(apiPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -85,11 +85,11 @@ public class ApiClient {
         Log.d("myUrl", apiPath);
 
         if (params == null)
-            params = new p();
+            params = new RequestParams();
 
-        params.a("oklol", MyApplication.show());
+        params.put("oklol", MyApplication.show());
 
-        return client.b(buildUrl(apiPath), params, handler);
+        return client.post(buildUrl(apiPath), params, handler);
     }
 
     public static void recordLike(String wallpaperId) {
@@ -111,17 +111,17 @@ public class ApiClient {
 
         Log.d("MyDownload", wallpaperId);
 
-        p params = new p();
-        params.a("wallpaper_download_id", wallpaperId);
+        RequestParams params = new RequestParams();
+        params.put("wallpaper_download_id", wallpaperId);
 
-        ApiClient.request("", params, new t() {
+        ApiClient.request("", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("myDownloadCount", responseString);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

@@ -1,6 +1,6 @@
 package com.jalrovex.redesign.utility;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -31,8 +31,8 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.a.a.a.g;
-import com.a.a.a.o;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.cool.dp.status.whatsapp.R;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
@@ -57,16 +57,16 @@ public class AppUtils {
      */
     public static boolean snackbarShown;
     public static int adCounter = 0;
-    private static Snackbar.a_2 snackbarCallback = new Snackbar.a_2() {
+    private static Snackbar.Callback snackbarCallback = new Snackbar.Callback() {
         @Override
-        public void a(Snackbar snackbar) {
-            super.a(snackbar);
+        public void onShown(Snackbar snackbar) {
+            super.onShown(snackbar);
             snackbarShown = true;
         }
 
         @Override
-        public void a(Snackbar snackbar, int event) {
-            super.a(snackbar, event);
+        public void onDismissed(Snackbar snackbar, int event) {
+            super.onDismissed(snackbar, event);
             snackbarShown = false;
         }
     };
@@ -85,7 +85,7 @@ public class AppUtils {
      * The Activity is held weakly so a running download never keeps a closed screen alive. When it
      * is gone, the toast, media scan and share steps are skipped, but the listener is still told.
      */
-    private static class ImageDownloadTask extends g {
+    private static class ImageDownloadTask extends FileAsyncHttpResponseHandler {
         WeakReference<Activity> activityRef;
         ModelImage mediaItem;
         int mode;
@@ -99,11 +99,11 @@ public class AppUtils {
             this.mediaItem = mediaItem;
             this.mode = mode;
             this.listener = listener;
-            a(Integer.valueOf(downloadId));
+            setTag(Integer.valueOf(downloadId));
         }
 
         @Override
-        public void a(int i, e_2[] headers, File file) {
+        public void onSuccess(int i, Header[] headers, File file) {
             try {
                 // Share (mode 2) and WhatsApp DP (mode 3) run only after the file is written. Mode
                 // 1 is handled only for files already on disk.
@@ -119,18 +119,18 @@ public class AppUtils {
                     }
                 }
                 if (listener != null) {
-                    listener.onSuccess(((Integer) a()).intValue());
+                    listener.onSuccess(((Integer) getTag()).intValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onError((Integer) a());
+                    listener.onError((Integer) getTag());
                 }
             }
         }
 
         @Override
-        public void a(int i, e_2[] headers, Throwable throwable, File file) {
+        public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
             try {
                 throwable.printStackTrace();
                 if (activityRef.get() != null) {
@@ -144,36 +144,36 @@ public class AppUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (listener != null && a() != null) {
-                listener.onError((Integer) a());
+            if (listener != null && getTag() != null) {
+                listener.onError((Integer) getTag());
             }
         }
 
         @Override
-        public void a(long written, long total) {
-            super.a(written, total);
+        public void onProgress(long written, long total) {
+            super.onProgress(written, total);
             // Example: written 512 of total 2048 gives 25. lastPercent only grows, so each whole
             // percent reaches the listener at most once.
             int percent = (int) (written * 100 / total);
             if (lastPercent < percent) {
                 lastPercent = percent;
                 if (listener != null) {
-                    listener.onProgress(((Integer) a()).intValue(), percent);
+                    listener.onProgress(((Integer) getTag()).intValue(), percent);
                 }
             }
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onStart() {
+            super.onStart();
             if (listener != null) {
-                listener.onCancel((Integer) a());
+                listener.onCancel((Integer) getTag());
             }
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 
@@ -218,10 +218,10 @@ public class AppUtils {
             JSONObject response = new JSONObject(preferences.getUpdateRes());
             JSONObject promoObj = response.getJSONObject("promo_banner");
             ModelDetails promoBanner = new ModelDetails();
-            promoBanner.subtitle = promoObj.getString("appIcon");
-            promoBanner.link = promoObj.getString("title");
+            promoBanner.subtitle = promoObj.getString("title");
+            promoBanner.link = promoObj.getString("storeLink");
             promoBanner.tag = promoObj.getString("desc");
-            promoBanner.imageUrl = promoObj.getString("storeLink");
+            promoBanner.imageUrl = promoObj.getString("appIcon");
             promoBanner.title = promoObj.getString("colorRight");
             return promoBanner;
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class AppUtils {
      * mode 3, a missing URL or file name, an unusable directory, or a file already on disk.
      */
     @SuppressLint("StaticFieldLeak")
-    public static o downloadImage(final Activity activity, ModelImage mediaItem, int mode,
+    public static RequestHandle downloadImage(final Activity activity, ModelImage mediaItem, int mode,
                                   final DownloadListener downloadListener, int downloadId) {
         if (!AppUtils.ensureInternet(activity)) {
             return null;
@@ -273,7 +273,7 @@ public class AppUtils {
             return null;
         }
         Log.d("myImageDownload", mediaItem.imageOriginal);
-        return ApiClient.client.a(
+        return ApiClient.client.get(
                 mediaItem.imageOriginal,
                 new ImageDownloadTask(new WeakReference<>(activity), appFile, mediaItem, mode, downloadListener, downloadId)
         );
@@ -524,31 +524,31 @@ public class AppUtils {
     public static boolean ensureInternet(final Activity activity) {
         if (!isNetworkAvailable(activity)) {
             if (!AppUtils.snackbarShown) {
-                AppUtils.snackbar = Snackbar.a(
+                AppUtils.snackbar = Snackbar.make(
                         activity.findViewById(android.R.id.content),
                         "No Internet Connection",
                         Snackbar.LENGTH_INDEFINITE
                 );
-                AppUtils.snackbar.a("Retry", new View.OnClickListener() {
+                AppUtils.snackbar.setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // While still offline, Retry builds a fresh snackbar with this same
                         // listener, so it keeps working for every tap. Once online, nothing new is
                         // shown.
                         if (!AppUtils.isNetworkAvailable(activity)) {
-                            snackbar = Snackbar.a(
+                            snackbar = Snackbar.make(
                                     activity.findViewById(android.R.id.content),
                                     "No Internet Connection",
                                     Snackbar.LENGTH_INDEFINITE
                             );
-                            AppUtils.snackbar.a("Retry", this);
-                            AppUtils.snackbar.a(snackbarCallback);
-                            AppUtils.snackbar.d();
+                            AppUtils.snackbar.setAction("Retry", this);
+                            AppUtils.snackbar.addCallback(snackbarCallback);
+                            AppUtils.snackbar.show();
                         }
                     }
                 });
-                AppUtils.snackbar.a(AppUtils.snackbarCallback);
-                AppUtils.snackbar.d();
+                AppUtils.snackbar.addCallback(AppUtils.snackbarCallback);
+                AppUtils.snackbar.show();
             }
             return false;
         }

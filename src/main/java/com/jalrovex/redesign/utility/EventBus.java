@@ -7,10 +7,10 @@ import com.jalrovex.redesign.model.ModelPaging;
  * by key.
  */
 public class EventBus {
-    private static com.c.a.b bus = new com.c.a.b();
+    private static com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
     public static void register(Object object) {
-        bus.a(object);
+        bus.register(object);
     }
 
     /**
@@ -21,11 +21,11 @@ public class EventBus {
         busEvent.key = key;
         busEvent.value = paging;
 
-        bus.c(busEvent);
+        bus.post(busEvent);
     }
 
     public static void unregister(Object object) {
-        bus.b(object);
+        bus.unregister(object);
     }
 
     public static class BusEvent {

@@ -4,7 +4,7 @@ package com.jalrovex.redesign.utility;
  * Reports a refresh outcome. Neither method carries data, so results must be read elsewhere.
  */
 public interface RefreshListener {
-    void onSuccess();
+    void refresh();
 
-    void onFailure();
+    void scrollToTop();
 }

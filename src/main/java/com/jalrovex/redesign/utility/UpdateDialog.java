@@ -53,14 +53,14 @@ public class UpdateDialog {
 
             Log.d("myDialog", "create dialog");
 
-            android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-            builder.a(!isForced);
+            builder.setCancelable(!isForced);
             final String packageNameCopy = packageName;
 
-            builder.a("Update")
-                    .b("New version of aap available on play store please update for more interesting features.!")
-                    .a("Update", new DialogInterface.OnClickListener() {
+            builder.setTitle("Update")
+                    .setMessage("New version of aap available on play store please update for more interesting features.!")
+                    .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtils.openMarketPage(activity, packageNameCopy);
@@ -73,7 +73,7 @@ public class UpdateDialog {
             // Forced dialogs offer only Exit, which also closes the app. Normal ones offer Cancel,
             // which only dismisses.
             if (isForced) {
-                builder.b("Exit", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -81,7 +81,7 @@ public class UpdateDialog {
                     }
                 });
             } else {
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -89,7 +89,7 @@ public class UpdateDialog {
                 });
             }
 
-            builder.c();
+            builder.show();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * V fixes the item view type so callers keep their View subclass.
  */
-public class ViewHolder<V extends View> extends RecyclerView.v {
+public class ViewHolder<V extends View> extends RecyclerView.ViewHolder {
     public ViewHolder(V itemView) {
         super(itemView);
     }

@@ -1,0 +1,48 @@
+package com.jalrovex.redesign;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: starts the stand-in server (stubs/server) once per test JVM on the port that the
+ * build gives DP_SERVER_URL, and pumps the main looper until the app's callbacks have run.
+ */
+public final class ServerRule {
+    public static final int PORT = Integer.getInteger("dp.server.port", 18089);
+    private static Process server;
+
+    private ServerRule() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null || listening()) return;
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(PORT))
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !listening(); i++) Thread.sleep(100);
+    }
+
+    private static boolean listening() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,201 @@
+// Stand-in for MaterialSearchView (miguelcatalan), built for this app. A FrameLayout holding a
+// search row built in code: back button, text field, voice button and close button. The view is
+// GONE until shown. The keyboard's action (or Enter) submits the text to the query listener, the
+// back button closes the search, and the close button clears the text.
+package com.miguelcatalan.materialsearchview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+public class MaterialSearchView extends FrameLayout {
+
+    /** Open/close listener: a() after the search is shown, b() after it is closed. */
+    public interface b {
+        void a();
+
+        void b();
+    }
+
+    /** Query listener: a(query) on submit, b(newText) on every text change. */
+    public interface a_2 {
+        boolean a(String query);
+
+        boolean b(String newText);
+    }
+
+    private final EditText input;
+    private final ImageButton backButton;
+    private final ImageButton voiceButton;
+    private final ImageButton closeButton;
+    private b searchViewListener;
+    private a_2 queryListener;
+    private OnClickListener backClick;
+    private boolean open;
+    private boolean voiceShown = true;
+
+    public MaterialSearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setBackgroundColor(Color.WHITE);
+        backButton = addButton(row);
+        input = new EditText(context);
+        input.setSingleLine(true);
+        input.setHint("Search");
+        input.setBackground(null);
+        input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        row.addView(input, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        voiceButton = addButton(row);
+        voiceButton.setImageResource(android.R.drawable.ic_btn_speak_now);
+        closeButton = addButton(row);
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        backButton.setOnClickListener(v -> {
+            if (backClick != null) backClick.onClick(v);
+            else d();
+        });
+        closeButton.setOnClickListener(v -> input.setText(null));
+        input.setOnEditorActionListener((v, actionId, event) -> {
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) submit();
+            return true;
+        });
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateButtons();
+                if (queryListener != null) queryListener.b(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        updateButtons();
+        setVisibility(GONE);
+    }
+
+    public void setBackIcon(Drawable icon) {
+        backButton.setImageDrawable(icon);
+    }
+
+    public void setCloseIcon(Drawable icon) {
+        closeButton.setImageDrawable(icon);
+    }
+
+    public void setHintTextColor(int color) {
+        input.setHintTextColor(color);
+    }
+
+    /** Turns voice search off: the voice button is hidden from now on. */
+    public void b() {
+        voiceShown = false;
+        updateButtons();
+    }
+
+    public void setOnVoiceClick(OnClickListener listener) {
+        voiceButton.setOnClickListener(listener);
+    }
+
+    /** Replaces the back button's default action (closing the search). */
+    public void setOnBackClick(OnClickListener listener) {
+        backClick = listener;
+    }
+
+    /** Listens to focus changes of the text field. */
+    public void setOnFocusChangeListenerCustom(OnFocusChangeListener listener) {
+        input.setOnFocusChangeListener(listener);
+    }
+
+    public void setOnSearchViewListener(b listener) {
+        searchViewListener = listener;
+    }
+
+    public void setOnQueryTextListener(a_2 listener) {
+        queryListener = listener;
+    }
+
+    /** Clicking the menu item shows the search, focused. */
+    public void setMenuItem(MenuItem item) {
+        item.setOnMenuItemClickListener(menuItem -> {
+            a(true, true);
+            return true;
+        });
+    }
+
+    /** Shows the search (animate is ignored); requestFocus focuses the field and opens the keyboard. */
+    public void a(boolean animate, boolean requestFocus) {
+        boolean wasOpen = open;
+        open = true;
+        setVisibility(VISIBLE);
+        if (requestFocus) {
+            input.requestFocus();
+            keyboard(true);
+        }
+        if (!wasOpen && searchViewListener != null) searchViewListener.a();
+    }
+
+    /** Whether the search is shown. */
+    public boolean c() {
+        return open;
+    }
+
+    /** Closes the search: clears the text, hides the keyboard and the view. */
+    public void d() {
+        if (!open) return;
+        open = false;
+        input.setText(null);
+        input.clearFocus();
+        keyboard(false);
+        setVisibility(GONE);
+        if (searchViewListener != null) searchViewListener.b();
+    }
+
+    /** Sets the text, and submits it when submit is true. */
+    public void setQuery(String query, boolean submit) {
+        input.setText(query);
+        input.setSelection(input.length());
+        if (submit) submit();
+    }
+
+    /** Passes the text to the query listener (its return value is not used) and hides the keyboard. */
+    private void submit() {
+        if (queryListener != null) queryListener.a(input.getText().toString());
+        keyboard(false);
+    }
+
+    private ImageButton addButton(LinearLayout row) {
+        ImageButton button = new ImageButton(getContext());
+        button.setBackground(null);
+        row.addView(button);
+        return button;
+    }
+
+    private void updateButtons() {
+        boolean empty = input.length() == 0;
+        voiceButton.setVisibility(empty && voiceShown ? VISIBLE : GONE);
+        closeButton.setVisibility(empty ? GONE : VISIBLE);
+    }
+
+    private void keyboard(boolean show) {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (show) imm.showSoftInput(input, 0);
+        else imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+    }
+}
