@@ -19,7 +19,7 @@ for dir in main test; do
       mkdir -p "$out"
       unzip -qo "$aar" -d "$out"
       for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-        if [ -e "$jar" ]; then unzip -qo "$jar" -d $dest -x 'META-INF/*'; fi
+        if [ -e "$jar" ]; then unzip -qo "$jar" -d $dest; fi
       done
     fi
     if [ $dir = main ] && [ -s "$out/R.txt" ]; then

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cool.dp.status.whatsapp.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,12 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerRule.start();
+        TestSupport.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        TestSupport.reset();
     }
 
     static List<String> visibleTexts(View view, List<String> out) {
@@ -49,7 +55,7 @@ public class AppStartTest {
     public void homeScreenListsTheServersCategories() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView categories = activity.findViewById(R.id.recyclerViewCategory);
-        ServerRule.waitFor(() -> categories.getAdapter().getItemCount() >= 6 && categories.getChildCount() > 0);
+        TestSupport.waitFor(() -> categories.getAdapter().getItemCount() >= 6 && categories.getChildCount() > 0);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

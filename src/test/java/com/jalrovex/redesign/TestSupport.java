@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalrovex.redesign.utility.AppPreferences;
+import com.jalrovex.redesign.utility.AppUtils;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /**
  * Test helpers: starts the stand-in server (stubs/server) once per test JVM on the port that the
- * build gives DP_SERVER_URL, and pumps the main looper until the app's callbacks have run.
+ * build gives DP_SERVER_URL, resets the app's static state between tests, and pumps the main
+ * looper until the app's callbacks have run.
  */
-public final class ServerRule {
+public final class TestSupport {
     public static final int PORT = Integer.getInteger("dp.server.port", 18089);
     private static Process server;
 
-    private ServerRule() {
+    private TestSupport() {
     }
 
     public static synchronized void start() throws Exception {
@@ -33,6 +37,15 @@ public final class ServerRule {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The app keeps preferences and flags in statics, which outlive Robolectric's reset. */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        AppUtils.snackbarShown = false;
+        AppUtils.adCounter = 0;
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
