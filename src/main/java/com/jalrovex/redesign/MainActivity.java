@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity{
 
             }
 
-            // Keeps currentTab and the bottom bar in step with the page, then calls onSuccess on
+            // Keeps currentTab and the bottom bar in step with the page, then calls refresh on
             // that page's fragment. Every page fragment must implement RefreshListener, or the
             // cast fails.
             @Override
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity{
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The fab calls onFailure on the current page's fragment.
+                // The fab calls scrollToTop on the current page's fragment.
                 RefreshListener fragment = (RefreshListener) pagerAdapter.instantiateItem(pager,  pager.getCurrentItem());
                 if (fragment != null){
                     fragment.scrollToTop();
