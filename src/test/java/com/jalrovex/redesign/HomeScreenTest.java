@@ -74,10 +74,6 @@ public class HomeScreenTest {
     @Before
     public void reset() throws Exception {
         TestSupport.reset();
-        // The liked-images database handle is static too, left open on an earlier test's file.
-        Field db = LikedImagesDb.class.getDeclaredField("database");
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     private MainActivity start(boolean waitForLists) throws Exception {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.jalrovex.redesign.utility.AppPreferences;
 import com.jalrovex.redesign.utility.AppUtils;
+import com.jalrovex.redesign.utility.LikedImagesDb;
 
 import java.io.File;
 import java.net.Socket;
@@ -39,11 +40,14 @@ public final class TestSupport {
         }
     }
 
-    /** The app keeps preferences and flags in statics, which outlive Robolectric's reset. */
+    /** The app keeps preferences, its database handle and flags in statics, which outlive Robolectric's reset. */
     public static void reset() throws Exception {
         java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        java.lang.reflect.Field database = LikedImagesDb.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(null, null);
         AppUtils.snackbarShown = false;
         AppUtils.adCounter = 0;
     }
