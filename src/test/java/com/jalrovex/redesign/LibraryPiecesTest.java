@@ -23,6 +23,7 @@ import com.squareup.otto.Subscribe;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestSupport.start(); // the app's own start-up requests go to it
+    }
 
     @Test
     public void binderInterfaceGivesLocalObjectOrAProxyThatRethrowsRemoteExceptions() throws Exception {
