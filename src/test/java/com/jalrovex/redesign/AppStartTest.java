@@ -1,15 +1,21 @@
 package com.jalrovex.redesign;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cool.dp.status.whatsapp.R;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +47,8 @@ public class AppStartTest {
     }
 
     static List<String> visibleTexts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -57,7 +65,16 @@ public class AppStartTest {
         final RecyclerView categories = activity.findViewById(R.id.recyclerViewCategory);
         TestSupport.waitFor(() -> categories.getAdapter().getItemCount() >= 6 && categories.getChildCount() > 0);
 
-        View decor = activity.getWindow().getDecorView();
+        final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        // The first start's upload hint covers the screen: a tap beside it puts it away.
+        TestSupport.waitFor(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView);
+        decor.getChildAt(decor.getChildCount() - 1).onTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, decor.getHeight() - 1, 0));
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands results on in 200 ms batches
+            return ((ImageView) categories.getChildAt(0).findViewById(R.id.imgCategory)).getDrawable() != null;
+        });
+
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
