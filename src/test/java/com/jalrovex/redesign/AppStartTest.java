@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import com.cool.dp.status.whatsapp.R;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +31,10 @@ import java.util.List;
  * start command: it writes target/start-screen.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestSupport.reset();
-    }
+public class AppStartTest extends TestSupport {
 
     static List<String> visibleTexts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

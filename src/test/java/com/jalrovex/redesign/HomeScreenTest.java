@@ -38,8 +38,6 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,19 +60,9 @@ import java.util.List;
 
 /** The home screen's jobs, from the app's start (MyApplication, MainActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends TestSupport {
     private static final String PKG = "com.cool.dp.status.whatsapp";
     private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestSupport.reset();
-    }
 
     private MainActivity start(boolean waitForLists) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

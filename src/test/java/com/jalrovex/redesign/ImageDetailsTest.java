@@ -45,8 +45,6 @@ import com.jalrovex.redesign.utility.LikedImagesDb;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,18 +64,8 @@ import java.util.Scanner;
 
 /** ImageDetailsActivity, opened as the app opens it: a tap on an image of a listing page. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageDetailsTest {
+public class ImageDetailsTest extends TestSupport {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestSupport.reset();
-    }
 
     /** The grid of a listing tab of MainActivity, after a tap on the tab. */
     private static RecyclerView grid(MainActivity main, int tabId) {

@@ -23,7 +23,6 @@ import com.squareup.otto.Subscribe;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +36,8 @@ import java.util.List;
 
 /** The library pieces that the app carries, called as their callers would call them. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryPiecesTest {
+public class LibraryPiecesTest extends TestSupport {
     private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start(); // the app's own start-up requests go to it
-    }
 
     @Test
     public void binderInterfaceGivesLocalObjectOrAProxyThatRethrowsRemoteExceptions() throws Exception {

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.cool.dp.status.whatsapp.R;
 import com.jalrovex.redesign.model.ModelPair;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,9 @@ import java.util.Arrays;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchScreensTest {
+public class SearchScreensTest extends TestSupport {
     private static final String CLOSED = "http://127.0.0.1:1/api.php?";
     private static String pagingUrl;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestSupport.reset();
-    }
 
     /**
      * In data.json no category has more than 7 wallpapers nor a tag more than 9, under the page

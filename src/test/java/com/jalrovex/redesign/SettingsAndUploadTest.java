@@ -25,8 +25,6 @@ import com.jalrovex.redesign.model.ModelCategory;
 import com.jalrovex.redesign.model.ModelImage;
 import com.jalrovex.redesign.utility.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +42,7 @@ import java.util.List;
 
 /** Settings, the privacy page, the full-screen viewer and the upload screen, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndUploadTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestSupport.reset();
-    }
+public class SettingsAndUploadTest extends TestSupport {
 
     /** Clicks a menu item of the home screen and builds the screen that it started. */
     private static <T extends Activity> ActivityController<T> open(Activity from, int menuId, Class<T> screen) {

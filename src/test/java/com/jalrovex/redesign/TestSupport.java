@@ -8,22 +8,23 @@ import com.jalrovex.redesign.utility.AppPreferences;
 import com.jalrovex.redesign.utility.AppUtils;
 import com.jalrovex.redesign.utility.LikedImagesDb;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /**
- * Test helpers: starts the stand-in server (stubs/server) once per test JVM on the port that the
- * build gives DP_SERVER_URL, resets the app's static state between tests, and pumps the main
+ * Base of the tests: starts the stand-in server (stubs/server) once per test JVM on the port that
+ * the build gives DP_SERVER_URL, resets the app's static state between tests, and pumps the main
  * looper until the app's callbacks have run.
  */
-public final class TestSupport {
+public abstract class TestSupport {
     public static final int PORT = Integer.getInteger("dp.server.port", 18089);
     private static Process server;
 
-    private TestSupport() {
-    }
-
+    @BeforeClass
     public static synchronized void start() throws Exception {
         if (server != null || listening()) return;
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(PORT))
@@ -40,8 +41,9 @@ public final class TestSupport {
         }
     }
 
-    /** The app keeps preferences, its database handle and flags in statics, which outlive Robolectric's reset. */
-    public static void reset() throws Exception {
+    /** The app keeps preferences, its database handle and flags in statics that outlive a test. */
+    @Before
+    public void reset() throws Exception {
         java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
