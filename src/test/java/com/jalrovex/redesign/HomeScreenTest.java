@@ -30,6 +30,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.jalrovex.redesign.fragment.FragmentCategory;
 import com.jalrovex.redesign.model.ModelCategory;
 import com.jalrovex.redesign.model.ModelImage;
+import com.jalrovex.redesign.utility.ApiClient;
 import com.jalrovex.redesign.utility.AppPreferences;
 import com.jalrovex.redesign.utility.AppUtils;
 import com.jalrovex.redesign.utility.LikedImagesDb;
@@ -57,6 +58,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home screen's jobs, from the app's start (MyApplication, MainActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,14 @@ public class HomeScreenTest extends TestSupport {
             idle(20);
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picasso fits images once a frame has measured them and hands results on in 200 ms batches, so the clock moves on. */
+    private static void waitForImage(Callable<ImageView> image) throws Exception {
+        TestSupport.waitFor(() -> {
+            idle(20);
+            return image.call().getDrawable() != null;
+        });
     }
 
     private static String imageId(RecyclerView list, int position) {
@@ -186,7 +197,7 @@ public class HomeScreenTest extends TestSupport {
         for (int i = 0; i < categories.length(); i++) served.add(categories.getJSONObject(i).getString("category_name"));
         assertEquals(served, names);
         assertEquals("Love", text(row(list, 0), R.id.txtCategory));
-        TestSupport.waitFor(() -> ((ImageView) row(list, 0).findViewById(R.id.imgCategory)).getDrawable() != null);
+        waitForImage(() -> row(list, 0).findViewById(R.id.imgCategory));
 
         swipe(page(a, 0));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -360,7 +371,7 @@ public class HomeScreenTest extends TestSupport {
             assertEquals("Try it", text(promo, R.id.txtDescBanner));
             assertArrayEquals(new int[]{0xFFFF5722, 0xFFFF5722},
                     ((GradientDrawable) promo.findViewById(R.id.btnInstallHeader).getBackground()).getColors());
-            TestSupport.waitFor(() -> ((ImageView) promo.findViewById(R.id.imgAppIconHeader)).getDrawable() != null);
+            waitForImage(() -> promo.findViewById(R.id.imgAppIconHeader));
             promo.findViewById(R.id.layoutBntPlayBg).performClick();
             assertEquals(link, started(a));
         }
@@ -371,11 +382,14 @@ public class HomeScreenTest extends TestSupport {
         // The stand-in counts installs without telling, so its request log is read.
         String request = "\"GET /install?oklol=" + MyApplication.show() + " HTTP";
         Application app = RuntimeEnvironment.getApplication();
-        Thread.sleep(300); // lets a request from the test's own start land first
+        // lets a request from the test's own start land, and its answer run, first
+        TestSupport.waitFor(() -> ((ThreadPoolExecutor) ApiClient.client.getThreadPool()).getActiveCount() == 0);
+        idle(100);
+        app.getSharedPreferences("app_pref", 0).edit().clear().commit();
         long before = logged(request);
-        app.onCreate(); // a first start: reset() left no stored flag
+        app.onCreate(); // a first start: no stored flag
         AppPreferences prefs = new AppPreferences(app);
-        TestSupport.waitFor(prefs::isInstallApiDone);
+        TestSupport.waitFor(() -> prefs.isInstallApiDone() && logged(request) > before);
         assertEquals(before + 1, logged(request));
         app.onCreate();
         Thread.sleep(300);
