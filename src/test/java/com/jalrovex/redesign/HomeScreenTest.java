@@ -35,6 +35,7 @@ import com.jalrovex.redesign.utility.AppPreferences;
 import com.jalrovex.redesign.utility.AppUtils;
 import com.jalrovex.redesign.utility.LikedImagesDb;
 import com.jalrovex.redesign.utility.UpdateDialog;
+import com.loopj.android.http.AsyncHttpClient;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.json.JSONArray;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -378,23 +380,37 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void theFirstStartReportsTheInstallWithTheKeyAndLaterStartsDoNot() throws Exception {
+    public void theInstallIsReportedWithTheKeyUntilOneSucceedsAndThenNeverAgain() throws Exception {
         // The stand-in counts installs without telling, so its request log is read.
         String request = "\"GET /install?oklol=" + MyApplication.show() + " HTTP";
         Application app = RuntimeEnvironment.getApplication();
-        // lets a request from the test's own start land, and its answer run, first
-        TestSupport.waitFor(() -> ((ThreadPoolExecutor) ApiClient.client.getThreadPool()).getActiveCount() == 0);
-        idle(100);
+        AsyncHttpClient client = ApiClient.client;
+        settle(client); // a request from the test's own start lands, and its answer runs, first
         app.getSharedPreferences("app_pref", 0).edit().clear().commit();
-        long before = logged(request);
-        app.onCreate(); // a first start: no stored flag
         AppPreferences prefs = new AppPreferences(app);
+        long before = logged(request);
+
+        ApiClient.client = new AsyncHttpClient();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.client.setProxy("127.0.0.1", closed.getLocalPort()); // the request fails
+        }
+        app.onCreate(); // a first start: no stored flag
+        settle(ApiClient.client);
+        assertFalse(prefs.isInstallApiDone());
+        ApiClient.client = client;
+
+        app.onCreate(); // the failed report is sent again
         TestSupport.waitFor(() -> prefs.isInstallApiDone() && logged(request) > before);
         assertEquals(before + 1, logged(request));
         app.onCreate();
         Thread.sleep(300);
         idle(100);
         assertEquals(before + 1, logged(request));
+    }
+
+    private static void settle(AsyncHttpClient client) throws Exception {
+        TestSupport.waitFor(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
+        idle(100);
     }
 
     private static long logged(String request) throws Exception {
