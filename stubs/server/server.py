@@ -103,14 +103,10 @@ def bump(wid, field):
 
 
 def contents(p, base):
-    page = num(p, "page", 1)
-    if "get_wallpaper_most_viewed" in p:
-        ws = ordered("views")
-    elif "latest" in p:
-        ws = ordered("latest")
-    else:
+    if "get_wallpaper_most_viewed" not in p and "latest" not in p:
         raise ApiError("Give latest or get_wallpaper_most_viewed")
-    return {"status": True, "count": len(ws), "data": page_of(ws, page, PAGE, base)}
+    found = listing(p, base)
+    return {"status": True, "count": found["count"], "data": found["HD_WALLPAPER"]}
 
 
 def categories(p, base):
