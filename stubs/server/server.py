@@ -3,6 +3,9 @@
 python3 server.py --port N [--data FILE]  serves on 127.0.0.1:N:
 api.php (the API), update, privacy, install, img/... (solid-colour PNGs).
 Counters, reports and uploads live in memory; uploads are also saved under uploads/.
+Latest and search list newest first, most viewed by views; a category lists by downloads (most
+first, then id) with or without order_by, since the category screen and the details screen page
+through one list.
 """
 import argparse, json, os, re, struct, sys, threading, zlib
 from email.parser import BytesParser
@@ -82,8 +85,7 @@ def listing(p, base):
         q = p["search_text"].strip().lower()
         ws = ordered("latest", lambda w: matches(w, q))
     elif "cat_id" in p:
-        how = "downloads" if p.get("order_by") == "downloads" else "latest"
-        ws = ordered(how, lambda w: str(w["cid"]) == p["cat_id"])
+        ws = ordered("downloads", lambda w: str(w["cid"]) == p["cat_id"])
     elif "get_wallpaper_most_viewed" in p:
         ws = ordered("views")
     elif "latest" in p:

@@ -224,6 +224,7 @@ public class SearchResult extends BaseActivity
 	{
 
 		loading  = true;
+		errorCode = -1;
 		noResultText.setVisibility(View.GONE);
 
 		RequestParams myParams = new RequestParams();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -315,8 +316,13 @@ public class HomeScreenTest extends TestSupport {
         assertFalse(likes.findViewById(R.id.txtMessageDownloaded).isShown());
 
         db.addLikedImage(new ModelImage("12", null, null, null, null));
-        controller.pause().resume();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        a.findViewById(R.id.bb_menu_category).performClick();
+        controller.pause().resume(); // back from the details screen, then a tap on Likes at once: two loads
+        a.findViewById(R.id.bb_menu_likes).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle(100);
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("12", imageId(list, 0));
     }
 
@@ -377,6 +383,9 @@ public class HomeScreenTest extends TestSupport {
             promo.findViewById(R.id.layoutBntPlayBg).performClick();
             assertEquals(link, started(a));
         }
+        MyApplication.apiUrl = MyApplication.apiUrl.replace(":" + TestSupport.PORT + "/", ":1/");
+        swipe(page(a, 0)); // a failed reload still shows the error and Retry under the promo
+        TestSupport.waitFor(() -> page(a, 0).findViewById(R.id.btnErrorRetry).isShown());
     }
 
     @Test

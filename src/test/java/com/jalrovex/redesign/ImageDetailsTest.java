@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,12 +81,25 @@ public class ImageDetailsTest extends TestSupport {
     /** Opens MainActivity, picks the tab and taps the third image of its grid; returns the intent sent. */
     private static Intent tapImage(int tabId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = grid(main, tabId);
+        return tapThird(main, grid(main, tabId));
+    }
+
+    /** Opens the paging server's Love (all 40 images) on CategorySearch and taps its third image. */
+    private static Intent tapCategoryImage() throws Exception {
+        MyApplication.apiUrl = SearchScreensTest.pagingServer();
+        ModelCategory love = new ModelCategory(1);
+        love.id = "1";
+        Intent intent = new Intent(RuntimeEnvironment.application, CategorySearch.class).putExtra("model", love);
+        CategorySearch category = Robolectric.buildActivity(CategorySearch.class, intent).setup().get();
+        return tapThird(category, category.findViewById(R.id.recyclerViewSearch));
+    }
+
+    private static Intent tapThird(Activity screen, RecyclerView grid) throws Exception {
         TestSupport.waitFor(() -> grid.getAdapter().getItemCount() >= 20 && grid.getChildCount() > 2);
         grid.getChildAt(2).findViewById(R.id.imgGrid).performClick();
         // Delivered as Android delivers it: through a parcel, so the list is a copy.
         Parcel parcel = Parcel.obtain();
-        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        shadowOf(screen).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
     }
@@ -125,7 +139,7 @@ public class ImageDetailsTest extends TestSupport {
     }
 
     private static String get(String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + TestSupport.PORT + "/api.php?" + query);
+        URL url = new URL(MyApplication.apiUrl + query);
         try (InputStream in = url.openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
@@ -240,9 +254,10 @@ public class ImageDetailsTest extends TestSupport {
     @Test
     public void nearTheEndTheNextPageComesFromTheSameList() throws Exception {
         int[] tabs = {R.id.bb_menu_all, R.id.bb_menu_popular};
-        String[] lists = {"latest=", "get_wallpaper_most_viewed="};
-        for (int t = 0; t < 2; t++) {
-            Intent intent = tapImage(tabs[t]);
+        // A category goes on in the order that its screen asked for its first pages.
+        String[] lists = {"latest=", "get_wallpaper_most_viewed=", "cat_id=1"};
+        for (int t = 0; t < 3; t++) {
+            Intent intent = t < 2 ? tapImage(tabs[t]) : tapCategoryImage();
             ActivityController<ImageDetailsActivity> details = open(intent);
             int size = list(intent).size();
             ((ViewPager) details.get().findViewById(R.id.pagerImageDetails)).setCurrentItem(size - 4);

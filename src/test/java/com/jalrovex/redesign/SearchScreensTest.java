@@ -45,7 +45,7 @@ public class SearchScreensTest extends TestSupport {
      * sizes of 10 and 20. So a second stand-in server gets the same data with all 40 wallpapers in
      * category 1 (Love) and tagged "all"; returns its API address.
      */
-    private static String pagingServer() throws Exception {
+    static String pagingServer() throws Exception {
         if (pagingUrl == null) {
             String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")
                     .replaceAll("\"cid\": \\d, \"tags\": \\[", "\"cid\": 1, \"tags\": [\"all\", ");
@@ -135,9 +135,13 @@ public class SearchScreensTest extends TestSupport {
         submit(results, "");
         assertEquals("Please enter search text", ShadowToast.getTextOfLatestToast());
 
+        String api = MyApplication.apiUrl;
         MyApplication.apiUrl = CLOSED;
         submit(results, "love");
         TestSupport.waitFor(() -> "No internet connectivity".equals(shown(results, R.id.txtNoResultFound)));
+        MyApplication.apiUrl = api; // the next miss tells no match again, not the old failure
+        submit(results, "zzz");
+        TestSupport.waitFor(() -> "No result found".equals(shown(results, R.id.txtNoResultFound)));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class FragmentCategory extends BaseFragment {
 
                         categories.add(modelCategory);
                     }
+                    updateHeader();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -106,9 +107,6 @@ public class FragmentCategory extends BaseFragment {
             @Override
             public void onFinish() {
                 refreshLayout.setRefreshing(false);
-                // The header is placed before the empty check, so a visible promo row keeps the
-                // error layout hidden.
-                updateHeader();
 
                 if (categories.isEmpty()) {
                     errorLayout.setVisibility(View.VISIBLE);

@@ -199,18 +199,18 @@ public class FragmentListing extends BaseFragment {
     }
 
     /**
-     * items is cleared on the calling thread and filled in the background. The adapter is redrawn
-     * only in onPostExecute.
+     * The liked images are read into a local list in the background. onPostExecute replaces items
+     * with it and then redraws the adapter, so loads that overlap do not add their rows twice.
      */
     @SuppressLint("StaticFieldLeak")
     private void loadFavorites() {
-        items.clear();
+        final List<ModelImage> liked = new ArrayList<>();
         AsyncTask<Void, Void, Void> favoritesTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
                 if (listType == 2) {
-                    items.addAll(favoritesStore.getLikedImages());
+                    liked.addAll(favoritesStore.getLikedImages());
                 }
                 return null;
             }
@@ -218,6 +218,8 @@ public class FragmentListing extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                items.clear();
+                items.addAll(liked);
                 refreshAdapter();
                 refreshLayout.setRefreshing(false);
                 if (items.isEmpty()) {
