@@ -1,5 +1,6 @@
 // Stand-in for MaterialSearchView (miguelcatalan), built for this app. A FrameLayout holding a
-// search row built in code: back button, text field, voice button and close button. The view is
+// search row built in code: back button, text field, voice button and close button (back and close
+// show their icon with a word beside it). The view is
 // GONE until shown. The keyboard's action (or Enter) submits the text to the query listener, the
 // back button closes the search, and the close button clears the text.
 package com.miguelcatalan.materialsearchview;
@@ -13,8 +14,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -37,9 +40,9 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     private final EditText input;
-    private final ImageButton backButton;
+    private final Button backButton;
     private final ImageButton voiceButton;
-    private final ImageButton closeButton;
+    private final Button closeButton;
     private b searchViewListener;
     private a_2 queryListener;
     private OnClickListener backClick;
@@ -51,16 +54,18 @@ public class MaterialSearchView extends FrameLayout {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setBackgroundColor(Color.WHITE);
-        backButton = addButton(row);
+        backButton = addButton(row, new Button(context));
+        backButton.setText("Back");
         input = new EditText(context);
         input.setSingleLine(true);
         input.setHint("Search");
         input.setBackground(null);
         input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         row.addView(input, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        voiceButton = addButton(row);
+        voiceButton = addButton(row, new ImageButton(context));
         voiceButton.setImageResource(android.R.drawable.ic_btn_speak_now);
-        closeButton = addButton(row);
+        closeButton = addButton(row, new Button(context));
+        closeButton.setText("Clear");
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         backButton.setOnClickListener(v -> {
@@ -92,11 +97,11 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     public void setBackIcon(Drawable icon) {
-        backButton.setImageDrawable(icon);
+        backButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     }
 
     public void setCloseIcon(Drawable icon) {
-        closeButton.setImageDrawable(icon);
+        closeButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     }
 
     public void setHintTextColor(int color) {
@@ -180,8 +185,7 @@ public class MaterialSearchView extends FrameLayout {
         keyboard(false);
     }
 
-    private ImageButton addButton(LinearLayout row) {
-        ImageButton button = new ImageButton(getContext());
+    private <T extends View> T addButton(LinearLayout row, T button) {
         button.setBackground(null);
         row.addView(button);
         return button;
