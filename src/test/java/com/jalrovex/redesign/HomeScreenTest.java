@@ -394,19 +394,24 @@ public class HomeScreenTest extends TestSupport {
         String request = "\"GET /install?oklol=" + MyApplication.show() + " HTTP";
         Application app = RuntimeEnvironment.getApplication();
         AsyncHttpClient client = ApiClient.client;
-        settle(client); // a request from the test's own start lands, and its answer runs, first
-        app.getSharedPreferences("app_pref", 0).edit().clear().commit();
         AppPreferences prefs = new AppPreferences(app);
+        TestSupport.waitFor(prefs::isInstallApiDone); // the test's own start reports first
+        app.getSharedPreferences("app_pref", 0).edit().clear().commit();
         long before = logged(request);
 
         ApiClient.client = new AsyncHttpClient();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiClient.client.setProxy("127.0.0.1", closed.getLocalPort()); // the request fails
+        try {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                ApiClient.client.setProxy("127.0.0.1", closed.getLocalPort()); // the request fails
+            }
+            app.onCreate(); // a first start: no stored flag
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
+            TestSupport.waitFor(() -> pool.getCompletedTaskCount() == 1);
+            idle(100);
+            assertFalse(prefs.isInstallApiDone());
+        } finally {
+            ApiClient.client = client;
         }
-        app.onCreate(); // a first start: no stored flag
-        settle(ApiClient.client);
-        assertFalse(prefs.isInstallApiDone());
-        ApiClient.client = client;
 
         app.onCreate(); // the failed report is sent again
         TestSupport.waitFor(() -> prefs.isInstallApiDone() && logged(request) > before);
@@ -415,11 +420,6 @@ public class HomeScreenTest extends TestSupport {
         Thread.sleep(300);
         idle(100);
         assertEquals(before + 1, logged(request));
-    }
-
-    private static void settle(AsyncHttpClient client) throws Exception {
-        TestSupport.waitFor(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
-        idle(100);
     }
 
     private static long logged(String request) throws Exception {

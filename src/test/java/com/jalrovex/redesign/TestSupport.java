@@ -8,7 +8,7 @@ import com.jalrovex.redesign.utility.AppPreferences;
 import com.jalrovex.redesign.utility.AppUtils;
 import com.jalrovex.redesign.utility.LikedImagesDb;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import java.io.File;
@@ -41,8 +41,11 @@ public abstract class TestSupport {
         }
     }
 
-    /** The app keeps preferences, its database handle and flags in statics that outlive a test. */
-    @Before
+    /**
+     * The app keeps preferences, its database handle and flags in statics that outlive a test.
+     * They are cleared after each test, so that the next test's application starts with its own.
+     */
+    @After
     public void reset() throws Exception {
         java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
