@@ -315,4 +315,11 @@ public class CategorySearch extends BaseActivity {
 		outState.putSerializable("model", category);
 		super.onSaveInstanceState(outState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the register call in onCreate.
+		EventBus.unregister(this);
+	}
 }

@@ -621,6 +621,7 @@ public class ImageDetailsActivity extends BaseActivity {
             searchString = savedInstanceState.getString("search_string", null);
             totalVideoCount = savedInstanceState.getInt("total_video_in_list", 0);
             categoryId = savedInstanceState.getString("category_id");
+            hasPlaceholderItem = savedInstanceState.getBoolean("has_placeholder_item");
         }
         // With no list from the intent or the saved state there is nothing to page through.
         if (modelList == null) {
@@ -665,6 +666,8 @@ public class ImageDetailsActivity extends BaseActivity {
         super.onDestroy();
         // Dismisses any toast still showing once the screen is gone.
         AppUtils.cancelToast();
+        // A page left before its 3000 ms is not counted.
+        handler.removeCallbacks(hideHintRunnable);
     }
 
     @Override
@@ -801,6 +804,7 @@ public class ImageDetailsActivity extends BaseActivity {
         outState.putString("search_string", searchString);
         outState.putInt("total_video_in_list", totalVideoCount);
         outState.putString("category_id", categoryId);
+        outState.putBoolean("has_placeholder_item", hasPlaceholderItem);
         super.onSaveInstanceState(outState);
 
     }
@@ -1023,6 +1027,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onTransitionEnd(Transition transition) {
+                        transition.removeListener(this);
                         imageReady = true;
                         File downloadedFile = AppUtils.getAppFile(AppUtils.getFileNameFromUrl(model.imageOriginal));
                         if (downloadedFile != null && downloadedFile.exists()) {

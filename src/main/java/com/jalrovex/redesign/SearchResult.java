@@ -176,6 +176,7 @@ public class SearchResult extends BaseActivity
 				progressBar.setVisibility(View.VISIBLE);
 				page = 1;
 				loadedCount = 0;
+				totalCount = 0;
 				bindNativeAd();
 				searchView.clearFocus();
 				return false;
