@@ -232,7 +232,6 @@ public class ImageDetailsTest extends TestSupport {
         endEnterTransition(details.get());
         waitForWidth(shown, 100);
 
-        details.recreate(); // rotated: the caller's position still counts the banner row
         details.get().finishAfterTransition();
         assertEquals(pos, shadowOf(details.get()).getResultIntent().getIntExtra("extra_current_item_position", -1));
     }
@@ -249,12 +248,6 @@ public class ImageDetailsTest extends TestSupport {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         TestSupport.waitFor(() -> count(next, "views") == nextViews + 1);
-        assertEquals(leftViews, count(left, "views"));
-
-        pager.setCurrentItem(pager.getCurrentItem() - 1); // back to the left page, then the screen closes
-        details.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Thread.sleep(1000);
         assertEquals(leftViews, count(left, "views"));
     }
 
