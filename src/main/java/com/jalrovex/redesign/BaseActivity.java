@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 	private Toast toast;
 	public AppPreferences storage;
 
-	private void forceUpdate() {
+	private void checkForUpdate() {
 		// The response is stored in preferences before the dialog is built; any exception while
 		// handling it is logged and dropped.
 		ApiClient.client.get(MyApplication.updateUrl, new TextHttpResponseHandler() {
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
 		int sdkInt = Build.VERSION.SDK_INT;
 		// The update check runs only for MainActivity, not for every subclass.
 		if (this instanceof MainActivity) {
-			forceUpdate();
+			checkForUpdate();
 		}
 	}
 

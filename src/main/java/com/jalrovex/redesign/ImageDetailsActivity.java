@@ -234,7 +234,7 @@ public class ImageDetailsActivity extends BaseActivity {
             return true;
     }
 
-    private void forceUpdate() {
+    private void setupPager() {
         // Builds a fresh adapter at currentPosition and wires every control. onCreate calls it
         // after the views are found and currentItem is set.
         pagerAdapter = new ImagePagerAdapter(this, currentPosition);
@@ -276,7 +276,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 currentItem = modelList.get(position);
                 updateDownloadButtons();
                 updateLikeButton();
-                bindNativeAd();
+                updateToolbarTitle();
                 scheduleHideHint();
                 if (fromPageName == null || isLoading || reachedEnd)
                     return;
@@ -315,7 +315,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
             }
         });
-        bindNativeAd();
+        updateToolbarTitle();
 
         toolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
     }
 
-    private void bindNativeAd() {
+    private void updateToolbarTitle() {
         // Sets the toolbar title to the category name, falling back to the default title when the
         // category is incomplete.
         if (currentItem.modelCategory != null && currentItem.modelCategory.id != null && currentItem.modelCategory.name != null) {
@@ -594,7 +594,7 @@ public class ImageDetailsActivity extends BaseActivity {
         likedImagesDb = new LikedImagesDb(this);
         // The pager height is set to the screen width, giving a square image area.
         imageHeight = AppUtils.getScreenWidth(this);
-        // The enter transition waits until forceUpdate has set the pager up. It is released from a
+        // The enter transition waits until setupPager has set the pager up. It is released from a
         // post on the pager, after the first page has been laid out.
         ActivityCompat.postponeEnterTransition(this);
         if (AppUtils.isLollipopOrLater()) {
@@ -652,7 +652,7 @@ public class ImageDetailsActivity extends BaseActivity {
         preventSwipeLayout.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         params.height = imageHeight;
-        forceUpdate();
+        setupPager();
     }
 
     @Override

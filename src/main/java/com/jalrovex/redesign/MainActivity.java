@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity{
     private BottomBar bottomBar;
     private ViewPager pager;
     private FloatingActionButton fab;
-    private boolean fabHidden=false;
+    private boolean fabShown=false;
     MainPagerAdapter pagerAdapter;
     /**
      * Holds a bottom bar menu id, not a page index. 0 is never a resource id, so the first tab
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity{
             // cast fails.
             @Override
             public void onPageSelected(int position) {
-                forceUpdate();
+                hideFab();
                 if (position == 0) {
                     currentTab = R.id.bb_menu_category;
                     bottomBar.a(0,true);
@@ -318,20 +318,19 @@ public class MainActivity extends BaseActivity{
         });
     }
     /**
-     * fabHidden records which of forceUpdate and bindNativeAd ran last. Each one acts only when
-     * the flag shows the other ran, so repeated calls are no-ops. forceUpdate runs on every page
-     * change.
+     * fabShown records which of hideFab and showFab ran last. Each one acts only when the flag
+     * shows the other ran, so repeated calls are no-ops. hideFab runs on every page change.
      */
-    public void forceUpdate(){
-        if(fab!=null && fabHidden){
+    public void hideFab(){
+        if(fab!=null && fabShown){
             fab.hide();
-            fabHidden=false;
+            fabShown=false;
         }
     }
-    public void bindNativeAd(){
-        if(fab!=null && !fabHidden){
+    public void showFab(){
+        if(fab!=null && !fabShown){
             fab.show();
-            fabHidden=true;
+            fabShown=true;
         }
     }
     @Override
@@ -411,7 +410,7 @@ public class MainActivity extends BaseActivity{
         bottomBar = (BottomBar)findViewById(R.id.bottomBar);
         pager = (ViewPager) findViewById(R.id.pagerHome);
 
-        // The fab starts GONE, and fabHidden starts false.
+        // The fab starts GONE, and fabShown starts false.
         fab = (FloatingActionButton) findViewById(R.id.fabGoToTop);
         fab.setVisibility(View.GONE);
 

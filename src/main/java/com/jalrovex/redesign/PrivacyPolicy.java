@@ -21,7 +21,7 @@ public class PrivacyPolicy extends BaseActivity {
     private ProgressBar progressBar;
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void forceUpdate() {
+    private void loadPrivacyPolicy() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(){
@@ -52,7 +52,7 @@ public class PrivacyPolicy extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBarPrivacy);
 
         // Must run after webView and progressBar are found, because it uses both.
-        forceUpdate();
+        loadPrivacyPolicy();
 
     }
 

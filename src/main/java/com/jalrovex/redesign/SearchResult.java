@@ -116,7 +116,7 @@ public class SearchResult extends BaseActivity
 		}
 	};
 
-	private void forceUpdate()
+	private void setupSearchView()
 	{
 		searchView = findViewById(R.id.search_view);
 		overlayView = findViewById(R.id.transparentSearchOverlay);
@@ -177,7 +177,7 @@ public class SearchResult extends BaseActivity
 				page = 1;
 				loadedCount = 0;
 				totalCount = 0;
-				bindNativeAd();
+				search();
 				searchView.clearFocus();
 				return false;
 			}
@@ -221,7 +221,7 @@ public class SearchResult extends BaseActivity
 	 * completion callback at the end clears it, which blocks scroll-triggered requests in the
 	 * meantime.
 	 */
-	private void bindNativeAd()
+	private void search()
 	{
 
 		loading  = true;
@@ -343,7 +343,7 @@ public class SearchResult extends BaseActivity
 		progressBar = findViewById(R.id.progressBarSearch);
      	noResultText = findViewById(R.id.txtNoResultFound);
 
-        // The adapter must exist before forceUpdate runs, because forceUpdate sets the adapter's
+        // The adapter must exist before setupSearchView runs, because setupSearchView sets the adapter's
         // click listener.
         resultsAdapter = new ImageGridAdapter(this, items);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
@@ -358,8 +358,8 @@ public class SearchResult extends BaseActivity
         });
         recyclerView.setAdapter(resultsAdapter);
 
-		bindNativeAd();
-		forceUpdate();
+		search();
+		setupSearchView();
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -395,7 +395,7 @@ public class SearchResult extends BaseActivity
 					// Incremented before the request is sent. The failure callback decrements it
 					// again.
 					page++;
-                    bindNativeAd();
+                    search();
 				}
 			}
 		});

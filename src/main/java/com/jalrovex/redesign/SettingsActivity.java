@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseActivity
 
 	private void updateCacheSizeText()
 	{
-		String size = forceUpdate();
+		String size = getCacheSize();
 		cacheSizeText.setText(size);
 	}
 	/**
@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity
 	 * Formats the total in 1024-based units. For example, 1,572,864 bytes gives digitGroups 2 and
 	 * "1.5 MB". A total of 0 or less returns "0" without a unit.
 	 */
-	public  String forceUpdate()
+	public  String getCacheSize()
 	{
 		File directory = getCacheDir();
 		File extDirectory = getExternalCacheDir();
@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity
 	 * Deletes both cache trees and ignores any exception, so a partial delete is possible. The
 	 * caller re-reads the size afterwards.
 	 */
-	public void bindNativeAd()
+	public void clearCache()
 	{
 
 		try{
@@ -128,8 +128,8 @@ public class SettingsActivity extends BaseActivity
 			{
 				// The size is recomputed after deleting, so the label shows whatever actually
 				// remains.
-				bindNativeAd();
-				cacheSizeText.setText(forceUpdate());
+				clearCache();
+				cacheSizeText.setText(getCacheSize());
 			}
 		});
 

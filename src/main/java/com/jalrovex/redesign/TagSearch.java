@@ -119,7 +119,7 @@ public class TagSearch extends BaseActivity
 	 * Requests the current page for the tag. errorCode is reset first so a previous failure cannot
 	 * choose the message for this attempt.
 	 */
-	private void forceUpdate()
+	private void loadWallpapers()
 	{
 		loading = true;
 		errorCode = -1;
@@ -195,13 +195,13 @@ public class TagSearch extends BaseActivity
 					}
 				}
 				// Runs after every response, successful or not, so the grid redraws in both cases.
-				bindNativeAd();
+				refreshWallpapers();
 			}
 		});
 	}
 
 
-	private void bindNativeAd()
+	private void refreshWallpapers()
 	{
 		recyclerView.getRecycledViewPool().clear();
 		resultsAdapter.notifyDataSetChanged();
@@ -268,16 +268,16 @@ public class TagSearch extends BaseActivity
         });
         recyclerView.setAdapter(resultsAdapter);
 
-		forceUpdate();
+		loadWallpapers();
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Retry clears the list and restarts at page 1. The adapter is refreshed before
 				// the request so the stale grid disappears.
 				items.clear();
-				bindNativeAd();
+				refreshWallpapers();
 				page = 1;
-				forceUpdate();
+				loadWallpapers();
 			}
 		});
 
@@ -314,7 +314,7 @@ public class TagSearch extends BaseActivity
 						}
 					});
 					page++;
-                    forceUpdate();
+                    loadWallpapers();
 				}
 			}
 		});

@@ -79,9 +79,9 @@ public class SettingsAndUploadTest extends TestSupport {
         assertEquals(0, settings.getCacheDir().list().length);
         assertEquals(0, settings.getExternalCacheDir().list().length);
         write(new File(settings.getExternalCacheDir(), "c"), 100);
-        assertEquals("100 B", settings.forceUpdate());
+        assertEquals("100 B", settings.getCacheSize());
         write(new File(settings.getCacheDir(), "d"), 1948);
-        assertEquals("2 kB", settings.forceUpdate());
+        assertEquals("2 kB", settings.getCacheSize());
 
         settings.findViewById(R.id.layoutPrivacyPolicySettings).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();

@@ -406,13 +406,13 @@ public class FragmentListing extends BaseFragment {
                 lastVisible = layoutManager.getItemCount();
                 firstVisible = layoutManager.findLastVisibleItemPosition();
                 int last = layoutManager.findLastCompletelyVisibleItemPosition();
-                // Once last reaches 20 the activity is asked for a native ad, and below that it
-                // gets forceUpdate. Either branch needs the host activity to be a MainActivity, or
-                // the cast throws.
+                // Once last reaches 20 the activity shows its go-to-top button, and below that it
+                // hides it. Either branch needs the host activity to be a MainActivity, or the
+                // cast throws.
                 if (last != -1 && last >= 20) {
-                    ((MainActivity) getActivity()).bindNativeAd();
+                    ((MainActivity) getActivity()).showFab();
                 } else if (last != -1) {
-                    ((MainActivity) getActivity()).forceUpdate();
+                    ((MainActivity) getActivity()).hideFab();
                 }
 
                 // While offline, scrolling never starts a page request.
