@@ -1,7 +1,8 @@
 // Stand-in for TapTargetView (KeepSafe), built for this app. An overlay added to the activity's
 // decor view: the screen dimmed, an outer circle around the target view that holds the title and
-// description, and a target circle over the view. A tap on the target calls a(view), on the outer
-// circle d(view), elsewhere c(view) if the target is cancelable. The overlay takes all touches.
+// description, and a target circle over the view. A tap on the target calls onTargetClick, on the
+// outer circle onOuterCircleClick, elsewhere onTargetCancel if the target is cancelable. The
+// overlay takes all touches.
 package com.getkeepsafe.taptargetview;
 
 import android.app.Activity;
@@ -21,29 +22,29 @@ import android.widget.TextView;
 
 public class TapTargetView extends FrameLayout {
 
-    /** Listener. The defaults of a and c dismiss the view; the others do nothing. */
-    public static class a_2 {
+    /** The defaults of onTargetClick and onTargetCancel dismiss the view; the others do nothing. */
+    public static class Listener {
         /** The target was tapped. */
-        public void a(TapTargetView view) {
+        public void onTargetClick(TapTargetView view) {
             view.dismiss(true);
         }
 
         /** Tapped outside the outer circle of a cancelable target. */
-        public void c(TapTargetView view) {
+        public void onTargetCancel(TapTargetView view) {
             view.dismiss(false);
         }
 
         /** The outer circle (not the target) was tapped. */
-        public void d(TapTargetView view) {
+        public void onOuterCircleClick(TapTargetView view) {
         }
 
         /** The view was removed; clicked is true when the target was tapped, false when cancelled. */
-        public void a(TapTargetView view, boolean clicked) {
+        public void onTargetDismissed(TapTargetView view, boolean clicked) {
         }
     }
 
-    private final b target;
-    private final a_2 listener;
+    private final TapTarget target;
+    private final Listener listener;
     private final LinearLayout text;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float cx;
@@ -53,17 +54,17 @@ public class TapTargetView extends FrameLayout {
     private boolean dismissed;
 
     /** Shows the target over the activity. */
-    public static TapTargetView a(Activity activity, b target, a_2 listener) {
+    public static TapTargetView showFor(Activity activity, TapTarget target, Listener listener) {
         TapTargetView view = new TapTargetView(activity, target, listener);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 
-    private TapTargetView(Context context, b target, a_2 listener) {
+    private TapTargetView(Context context, TapTarget target, Listener listener) {
         super(context);
         this.target = target;
-        this.listener = listener != null ? listener : new a_2();
+        this.listener = listener != null ? listener : new Listener();
         setWillNotDraw(false);
         paint.setStrokeWidth(dp(2));
         text = new LinearLayout(context);
@@ -127,9 +128,9 @@ public class TapTargetView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float d = distance(event.getX(), event.getY());
-            if (d <= targetRadius) listener.a(this);
-            else if (d <= outerRadius) listener.d(this);
-            else if (target.cancelable) listener.c(this);
+            if (d <= targetRadius) listener.onTargetClick(this);
+            else if (d <= outerRadius) listener.onOuterCircleClick(this);
+            else if (target.cancelable) listener.onTargetCancel(this);
         }
         return true;
     }
@@ -140,7 +141,7 @@ public class TapTargetView extends FrameLayout {
         dismissed = true;
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
-        listener.a(this, clicked);
+        listener.onTargetDismissed(this, clicked);
     }
 
     private float distance(float x, float y) {

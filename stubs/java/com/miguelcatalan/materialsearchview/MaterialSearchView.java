@@ -25,26 +25,26 @@ import android.widget.LinearLayout;
 
 public class MaterialSearchView extends FrameLayout {
 
-    /** Open/close listener: a() after the search is shown, b() after it is closed. */
-    public interface b {
-        void a();
+    /** Open/close listener. */
+    public interface SearchViewListener {
+        void onSearchViewShown();
 
-        void b();
+        void onSearchViewClosed();
     }
 
-    /** Query listener: a(query) on submit, b(newText) on every text change. */
-    public interface a_2 {
-        boolean a(String query);
+    /** Query listener: onQueryTextChange is called on every text change. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     private final EditText input;
     private final Button backButton;
     private final ImageButton voiceButton;
     private final Button closeButton;
-    private b searchViewListener;
-    private a_2 queryListener;
+    private SearchViewListener searchViewListener;
+    private OnQueryTextListener queryListener;
     private OnClickListener backClick;
     private boolean open;
     private boolean voiceShown = true;
@@ -70,7 +70,7 @@ public class MaterialSearchView extends FrameLayout {
 
         backButton.setOnClickListener(v -> {
             if (backClick != null) backClick.onClick(v);
-            else d();
+            else closeSearch();
         });
         closeButton.setOnClickListener(v -> input.setText(null));
         input.setOnEditorActionListener((v, actionId, event) -> {
@@ -85,7 +85,7 @@ public class MaterialSearchView extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateButtons();
-                if (queryListener != null) queryListener.b(s.toString());
+                if (queryListener != null) queryListener.onQueryTextChange(s.toString());
             }
 
             @Override
@@ -108,9 +108,9 @@ public class MaterialSearchView extends FrameLayout {
         input.setHintTextColor(color);
     }
 
-    /** Turns voice search off: the voice button is hidden from now on. */
-    public void b() {
-        voiceShown = false;
+    /** Turns voice search on or off: the voice button shows only while it is on. */
+    public void setVoiceSearch(boolean voiceSearch) {
+        voiceShown = voiceSearch;
         updateButtons();
     }
 
@@ -128,24 +128,24 @@ public class MaterialSearchView extends FrameLayout {
         input.setOnFocusChangeListener(listener);
     }
 
-    public void setOnSearchViewListener(b listener) {
+    public void setOnSearchViewListener(SearchViewListener listener) {
         searchViewListener = listener;
     }
 
-    public void setOnQueryTextListener(a_2 listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         queryListener = listener;
     }
 
     /** Clicking the menu item shows the search, focused. */
     public void setMenuItem(MenuItem item) {
         item.setOnMenuItemClickListener(menuItem -> {
-            a(true, true);
+            showSearch(true, true);
             return true;
         });
     }
 
     /** Shows the search (animate is ignored); requestFocus focuses the field and opens the keyboard. */
-    public void a(boolean animate, boolean requestFocus) {
+    public void showSearch(boolean animate, boolean requestFocus) {
         boolean wasOpen = open;
         open = true;
         setVisibility(VISIBLE);
@@ -153,23 +153,23 @@ public class MaterialSearchView extends FrameLayout {
             input.requestFocus();
             keyboard(true);
         }
-        if (!wasOpen && searchViewListener != null) searchViewListener.a();
+        if (!wasOpen && searchViewListener != null) searchViewListener.onSearchViewShown();
     }
 
     /** Whether the search is shown. */
-    public boolean c() {
+    public boolean isSearchOpen() {
         return open;
     }
 
     /** Closes the search: clears the text, hides the keyboard and the view. */
-    public void d() {
+    public void closeSearch() {
         if (!open) return;
         open = false;
         input.setText(null);
         input.clearFocus();
         keyboard(false);
         setVisibility(GONE);
-        if (searchViewListener != null) searchViewListener.b();
+        if (searchViewListener != null) searchViewListener.onSearchViewClosed();
     }
 
     /** Sets the text, and submits it when submit is true. */
@@ -181,7 +181,7 @@ public class MaterialSearchView extends FrameLayout {
 
     /** Passes the text to the query listener (its return value is not used) and hides the keyboard. */
     private void submit() {
-        if (queryListener != null) queryListener.a(input.getText().toString());
+        if (queryListener != null) queryListener.onQueryTextSubmit(input.getText().toString());
         keyboard(false);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class BottomBar extends LinearLayout {
-    private h listener;
+    private OnTabSelectListener listener;
     private int selected = -1;
 
     public BottomBar(Context context, AttributeSet attrs) {
@@ -26,22 +26,22 @@ public class BottomBar extends LinearLayout {
     }
 
     /** Selects the tab with the given view id. */
-    public void a(int tabId) {
+    public void selectTabWithId(int tabId) {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getId() == tabId) select(i);
         }
     }
 
     /** Selects the tab at the given position; animate is ignored. */
-    public void a(int position, boolean animate) {
+    public void selectTabAtPosition(int position, boolean animate) {
         select(position);
     }
 
     /** Sets the listener and reports the currently selected tab to it. */
-    public void setOnTabSelectListener(h listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
         if (listener != null && selected >= 0 && selected < getChildCount()) {
-            listener.a(getChildAt(selected).getId());
+            listener.onTabSelected(getChildAt(selected).getId());
         }
     }
 
@@ -50,7 +50,7 @@ public class BottomBar extends LinearLayout {
         if (position < 0 || position >= getChildCount() || position == selected) return;
         selected = position;
         highlight();
-        if (listener != null) listener.a(getChildAt(position).getId());
+        if (listener != null) listener.onTabSelected(getChildAt(position).getId());
     }
 
     private void highlight() {

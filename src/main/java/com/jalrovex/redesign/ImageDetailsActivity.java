@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.github.johnpersano.supertoasts.library.Style;
 import com.github.johnpersano.supertoasts.library.c;
@@ -828,33 +829,33 @@ public class ImageDetailsActivity extends BaseActivity {
         try {
             if (toolbarTitle == null)
                 return;
-            TapTargetView.a(ImageDetailsActivity.this,
-                    com.getkeepsafe.taptargetview.b.a(toolbarTitle,
+            TapTargetView.showFor(ImageDetailsActivity.this,
+                    TapTarget.forView(toolbarTitle,
                             "Category",
                             "Tap here to jump to the category")
-                            .a(R.color.colorPrimary)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(22)
-                            .d(R.color.white)
-                            .g(16)
-                            .e(R.color.white)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(true)
-                            .d(false)
-                            .a(true)
-                            .i(40),
-                    new TapTargetView.a_2() {
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                            .outerCircleColor(R.color.colorPrimary)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(22)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(16)
+                            .descriptionTextColor(R.color.white)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(true)
+                            .tintTarget(false)
+                            .transparentTarget(true)
+                            .targetRadius(40),
+                    new TapTargetView.Listener() {
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
                             toolbarTitle.performClick();
                         }
 
-                        public void a(TapTargetView view, boolean byUser) {
-                            super.a(view, byUser);
+                        public void onTargetDismissed(TapTargetView view, boolean byUser) {
+                            super.onTargetDismissed(view, byUser);
                             // The category hint is marked shown only when it is dismissed. That
                             // dismissal then chains straight into the set-as-DP hint.
                             storage.setTooltipCategoryShown();
@@ -877,45 +878,45 @@ public class ImageDetailsActivity extends BaseActivity {
             // Marked shown before display, so the hint appears at most once even if showing it
             // throws. The same applies to the preview hint.
             storage.setTooltipWhatsappShown();
-            TapTargetView.a(ImageDetailsActivity.this,
-                    com.getkeepsafe.taptargetview.b.a(setDpButton,
+            TapTargetView.showFor(ImageDetailsActivity.this,
+                    TapTarget.forView(setDpButton,
                             "Set as DP",
                             "Set this as your WhatsApp DP instantly")
-                            .a(R.color.colorPrimary)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(22)
-                            .d(R.color.white)
-                            .g(16)
-                            .e(R.color.white)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(true)
-                            .d(false)
-                            .a(true)
-                            .i(40),
-                    new TapTargetView.a_2() {
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                            .outerCircleColor(R.color.colorPrimary)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(22)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(16)
+                            .descriptionTextColor(R.color.white)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(true)
+                            .tintTarget(false)
+                            .transparentTarget(true)
+                            .targetRadius(40),
+                    new TapTargetView.Listener() {
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
                             setDpButton.performClick();
                         }
 
                         @Override
-                        public void a(TapTargetView view, boolean byUser) {
-                            super.a(view, byUser);
+                        public void onTargetDismissed(TapTargetView view, boolean byUser) {
+                            super.onTargetDismissed(view, byUser);
                         }
 
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             showPreviewTapTarget();
                         }
 
                         @Override
-                        public void d(TapTargetView view) {
-                            super.d(view);
+                        public void onOuterCircleClick(TapTargetView view) {
+                            super.onOuterCircleClick(view);
                         }
                     });
         } catch (Exception e) {
@@ -930,35 +931,35 @@ public class ImageDetailsActivity extends BaseActivity {
             return;
         try {
             storage.setTooltipDpPreviewShown();
-            TapTargetView.a(ImageDetailsActivity.this,
-                    com.getkeepsafe.taptargetview.b.a(previewButton,
+            TapTargetView.showFor(ImageDetailsActivity.this,
+                    TapTarget.forView(previewButton,
                             "Preview",
                             "Show preview as your WhatsApp DP")
-                            .a(R.color.colorPrimary)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(22)
-                            .d(R.color.white)
-                            .g(16)
-                            .e(R.color.white)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(true)
-                            .d(false)
-                            .a(true)
-                            .i(40),
-                    new TapTargetView.a_2() {
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                            .outerCircleColor(R.color.colorPrimary)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(22)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(16)
+                            .descriptionTextColor(R.color.white)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(true)
+                            .tintTarget(false)
+                            .transparentTarget(true)
+                            .targetRadius(40),
+                    new TapTargetView.Listener() {
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
                             previewButton.performClick();
                         }
 
 
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                         }
 
                     });

@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cool.dp.status.whatsapp.R;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.getkeepsafe.taptargetview.b;
 import com.jalrovex.redesign.fragment.FragmentCategory;
 import com.jalrovex.redesign.fragment.FragmentListing;
 import com.jalrovex.redesign.utility.AppUtils;
@@ -27,7 +27,7 @@ import com.jalrovex.redesign.utility.EventBus;
 import com.jalrovex.redesign.utility.RefreshListener;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.roughike.bottombar.BottomBar;
-import com.roughike.bottombar.h;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import java.util.List;
 import java.util.Map;
@@ -80,34 +80,34 @@ public class MainActivity extends BaseActivity{
         if (storage.isTooltipDpUploadShown()) return;
         try {
             // Highlight the upload menu item once
-            TapTargetView.a(this, b.a(view, "Upload", "Now you can send us DPs and we will upload it on the app.")
-                            .a(R.color.colorPrimary)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(22)
-                            .d(R.color.white)
-                            .g(16)
-                            .e(R.color.white)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(true)
-                            .d(false)
-                            .a(true)
-                            .i(40),
-                    new TapTargetView.a_2() {
+            TapTargetView.showFor(this, TapTarget.forView(view, "Upload", "Now you can send us DPs and we will upload it on the app.")
+                            .outerCircleColor(R.color.colorPrimary)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(22)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(16)
+                            .descriptionTextColor(R.color.white)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(true)
+                            .tintTarget(false)
+                            .transparentTarget(true)
+                            .targetRadius(40),
+                    new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
 
                             startActivity(new Intent(MainActivity.this, UserUploadActivity.class));
 
                         }
 
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                         }
                     });
             storage.setTooltipDpUploadShown();
@@ -149,11 +149,11 @@ public class MainActivity extends BaseActivity{
 
 
         // Starts on the category tab, which is page 0.
-        bottomBar.a(R.id.bb_menu_category);
+        bottomBar.selectTabWithId(R.id.bb_menu_category);
 
-        bottomBar.setOnTabSelectListener(new h() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 // The page listener sets currentTab before selecting the tab. If that selection
                 // reports back here, the ids match and the pager is not moved again.
                 if (currentTab == tabId) return;
@@ -194,16 +194,16 @@ public class MainActivity extends BaseActivity{
                 hideFab();
                 if (position == 0) {
                     currentTab = R.id.bb_menu_category;
-                    bottomBar.a(0,true);
+                    bottomBar.selectTabAtPosition(0,true);
                 } else if (position == 1) {
                     currentTab = R.id.bb_menu_all;
-                    bottomBar.a(1,true);
+                    bottomBar.selectTabAtPosition(1,true);
                 } else if (position == 2) {
                     currentTab = R.id.bb_menu_popular;
-                    bottomBar.a(2,true);
+                    bottomBar.selectTabAtPosition(2,true);
                 } else if (position == 3) {
                     currentTab = R.id.bb_menu_likes;
-                    bottomBar.a(3,true);
+                    bottomBar.selectTabAtPosition(3,true);
                 }
                 RefreshListener fragment = (RefreshListener) pagerAdapter.instantiateItem(pager, position);
                 if (fragment != null){
@@ -260,21 +260,21 @@ public class MainActivity extends BaseActivity{
         searchView.setBackIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.back_arrow));
         searchView.setCloseIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.close));
         searchView.setHintTextColor(Color.LTGRAY);
-        searchView.b();
+        searchView.setVoiceSearch(false);
         searchView.setOnVoiceClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         searchView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
-        searchView.setOnSearchViewListener(new MaterialSearchView.b() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 searchOverlay.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 searchOverlay.setVisibility(View.GONE);
             }
         });
@@ -282,15 +282,15 @@ public class MainActivity extends BaseActivity{
         searchOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (searchView.c()) {
-                    searchView.d();
+                if (searchView.isSearchOpen()) {
+                    searchView.closeSearch();
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Queries shorter than two characters are refused with a toast. A longer one opens
                 // SearchResult under the "search_string" extra, and the field is then cleared. The
                 // method returns false on every path.
@@ -305,14 +305,14 @@ public class MainActivity extends BaseActivity{
                 i.putExtra("search_string", query);
                 MainActivity.this.startActivity(i);
 
-                searchView.d();
+                searchView.closeSearch();
                 searchView.setQuery("", false);
 
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -365,8 +365,8 @@ public class MainActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
-            searchView.d();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             if (backPressedOnce) {
                 handler.removeCallbacks(exitRunnable);

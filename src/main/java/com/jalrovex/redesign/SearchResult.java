@@ -124,12 +124,12 @@ public class SearchResult extends BaseActivity
 		searchView.setBackIcon(ContextCompat.getDrawable(getApplicationContext(),R.drawable.back_arrow));
 		searchView.setCloseIcon(ContextCompat.getDrawable(getApplicationContext(),R.drawable.close));
 		searchView.setHintTextColor(0xffcccccc);
-		searchView.b();
+		searchView.setVoiceSearch(false);
 
 		// Posted so the query is set after onCreate has finished, not during view setup.
 		searchView.post(new Runnable() {
 			public void run() {
-				searchView.a(false, false);
+				searchView.showSearch(false, false);
 				searchView.setQuery(searchQuery, false);
 			}
 		});
@@ -159,9 +159,9 @@ public class SearchResult extends BaseActivity
 
 		searchView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),android.R.color.transparent));
 
-		searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+		searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				// An empty query is rejected with a toast and no request is sent.
 				if (query.equals("")) {
 					showToast("Please enter search text");
@@ -183,7 +183,7 @@ public class SearchResult extends BaseActivity
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});

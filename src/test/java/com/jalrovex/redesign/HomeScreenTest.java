@@ -172,10 +172,10 @@ public class HomeScreenTest extends TestSupport {
         MainActivity a = start(false);
         MaterialSearchView search = a.findViewById(R.id.search_view);
         ((Toolbar) a.findViewById(R.id.toolbar_video_details)).getMenu().performIdentifierAction(R.id.app_bar_search, 0);
-        assertTrue(search.c());
+        assertTrue(search.isSearchOpen());
         a.onBackPressed();
         idle(2500);
-        assertFalse(search.c());
+        assertFalse(search.isSearchOpen());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         a.onBackPressed();

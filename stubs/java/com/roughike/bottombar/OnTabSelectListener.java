@@ -1,7 +1,7 @@
 // Stand-in for BottomBar (roughike), built for this app: the tab select listener.
 package com.roughike.bottombar;
 
-public interface h {
+public interface OnTabSelectListener {
     /** Called with the view id of the tab that became selected. */
-    void a(int tabId);
+    void onTabSelected(int tabId);
 }

@@ -5,7 +5,7 @@ package com.getkeepsafe.taptargetview;
 import android.graphics.Typeface;
 import android.view.View;
 
-public class b {
+public class TapTarget {
     final View view;
     final String title;
     final String description;
@@ -22,103 +22,103 @@ public class b {
     boolean transparentTarget;
     int radius = 44;
 
-    private b(View view, String title, String description) {
+    private TapTarget(View view, String title, String description) {
         this.view = view;
         this.title = title;
         this.description = description;
     }
 
     /** Targets a view; throws IllegalArgumentException for a null view. */
-    public static b a(View view, String title, String description) {
+    public static TapTarget forView(View view, String title, String description) {
         if (view == null) throw new IllegalArgumentException("No view to target");
-        return new b(view, title, description);
+        return new TapTarget(view, title, description);
     }
 
     /** Outer circle colour. */
-    public b a(int colorRes) {
+    public TapTarget outerCircleColor(int colorRes) {
         outerColor = colorRes;
         return this;
     }
 
     /** Outer circle alpha, 0 to 1. */
-    public b a(float alpha) {
+    public TapTarget outerCircleAlpha(float alpha) {
         outerAlpha = alpha;
         return this;
     }
 
     /** Target circle colour. */
-    public b b(int colorRes) {
+    public TapTarget targetCircleColor(int colorRes) {
         targetColor = colorRes;
         return this;
     }
 
     /** Title text size. */
-    public b f(int sp) {
+    public TapTarget titleTextSize(int sp) {
         titleSize = sp;
         return this;
     }
 
     /** Title text colour. */
-    public b d(int colorRes) {
+    public TapTarget titleTextColor(int colorRes) {
         titleColor = colorRes;
         return this;
     }
 
     /** Description text size. */
-    public b g(int sp) {
+    public TapTarget descriptionTextSize(int sp) {
         descriptionSize = sp;
         return this;
     }
 
     /** Description text colour. */
-    public b e(int colorRes) {
+    public TapTarget descriptionTextColor(int colorRes) {
         descriptionColor = colorRes;
         return this;
     }
 
     /** Colour of both texts. */
-    public b c(int colorRes) {
+    public TapTarget textColor(int colorRes) {
         titleColor = colorRes;
         descriptionColor = colorRes;
         return this;
     }
 
     /** Typeface of both texts. */
-    public b a(Typeface typeface) {
+    public TapTarget textTypeface(Typeface typeface) {
         this.typeface = typeface;
         return this;
     }
 
     /** Dims the screen behind with this colour at 30% opacity. */
-    public b h(int colorRes) {
+    public TapTarget dimColor(int colorRes) {
         dimColor = colorRes;
         return this;
     }
 
     /** Drop shadow: accepted, no shadow is drawn. */
-    public b b(boolean drawShadow) {
+    public TapTarget drawShadow(boolean drawShadow) {
         return this;
     }
 
     /** Whether a tap outside the outer circle cancels. */
-    public b c(boolean cancelable) {
+    public TapTarget cancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
     /** Tinting the target view: accepted, the view is never tinted. */
-    public b d(boolean tintTarget) {
+    public TapTarget tintTarget(boolean tintTarget) {
         return this;
     }
 
     /** Whether the target circle is a hole showing the view underneath (outlined in the target colour). */
-    public b a(boolean transparent) {
+    public TapTarget transparentTarget(boolean transparent) {
         transparentTarget = transparent;
         return this;
     }
 
     /** Target circle radius (at least half the view's larger side). */
-    public b i(int dp) {
+    public TapTarget targetRadius(int dp) {
         radius = dp;
         return this;
     }
