@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,8 +21,8 @@ import com.loopj.android.http.RequestHandle;
 import com.squareup.picasso.Picasso;
 import com.cool.dp.status.whatsapp.R;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.b;
-import com.github.johnpersano.supertoasts.library.c;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 import com.jalrovex.redesign.model.ModelImage;
 import com.jalrovex.redesign.utility.ApiClient;
 import com.jalrovex.redesign.utility.AppPreferences;
@@ -47,7 +48,7 @@ public class DpPreviewActivity extends BaseActivity {
         @Override
         public void onSuccess(int download_for) {
             if (progressToast != null) {
-                progressToast.o();
+                progressToast.dismiss();
             }
             // The download count is reported only on success. Errors and cancels leave it
             // unchanged.
@@ -62,7 +63,7 @@ public class DpPreviewActivity extends BaseActivity {
         @Override
         public void onError(int download_for) {
             if (progressToast != null) {
-                progressToast.o();
+                progressToast.dismiss();
             }
             AppUtils.showToast(DpPreviewActivity.this, "Failed to save");
         }
@@ -72,11 +73,11 @@ public class DpPreviewActivity extends BaseActivity {
         @Override
         public void onCancel(int download_for) {
             try {
-                progressToast = b.a(DpPreviewActivity.this, new Style(), 4)
-                        .a(-1)
-                        .a("Downloading")
-                        .c(2).b(-1);
-                progressToast.n();
+                progressToast = SuperActivityToast.create(DpPreviewActivity.this, new Style(), Style.TYPE_PROGRESS_BAR)
+                        .setProgressBarColor(Color.WHITE)
+                        .setText("Downloading")
+                        .setFrame(Style.FRAME_KITKAT).setTextColor(Color.WHITE);
+                progressToast.show();
             } catch (Exception e) {
                 e.printStackTrace();
                 progressToast = null;
@@ -85,7 +86,7 @@ public class DpPreviewActivity extends BaseActivity {
     };
 
 
-    private c progressToast;
+    private SuperToast progressToast;
     
     /**
      * Returns true only when writing is already allowed, or below Android M. Otherwise it shows a

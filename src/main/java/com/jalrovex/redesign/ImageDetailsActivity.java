@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -37,8 +38,8 @@ import android.widget.RadioGroup;
 
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
@@ -46,7 +47,8 @@ import com.cool.dp.status.whatsapp.R;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.c;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 import com.jalrovex.redesign.model.ModelImage;
 import com.jalrovex.redesign.model.ModelPaging;
 import com.jalrovex.redesign.utility.ApiClient;
@@ -93,7 +95,7 @@ public class ImageDetailsActivity extends BaseActivity {
             preventSwipeLayout.setVisibility(View.GONE);
             downloadButton.setEnabled(true);
             if (progressToast != null)
-                progressToast.o();
+                progressToast.dismiss();
             updateDownloadButtons();
             ApiClient.incrementDownloadCount(modelList.get(requestCode).id);
             File downloadedFile = AppUtils.getAppFile(AppUtils.getFileNameFromUrl(modelList.get(requestCode).imageOriginal));
@@ -117,7 +119,7 @@ public class ImageDetailsActivity extends BaseActivity {
             preventSwipeLayout.setVisibility(View.GONE);
             downloadButton.setEnabled(true);
             if (progressToast != null)
-                progressToast.o();
+                progressToast.dismiss();
             showToast("Failed to save");
         }
 
@@ -126,14 +128,14 @@ public class ImageDetailsActivity extends BaseActivity {
             preventSwipeLayout.setVisibility(View.VISIBLE);
             downloadButton.setEnabled(false);
             try {
-                progressToast = com.github.johnpersano.supertoasts.library.b.a(ImageDetailsActivity.this,
+                progressToast = SuperActivityToast.create(ImageDetailsActivity.this,
                         new Style(),
-                        4)
-                        .a(-1)
-                        .a("Downloading")
-                        .c(2)
-                        .b(-1);
-                progressToast.n();
+                        Style.TYPE_PROGRESS_BAR)
+                        .setProgressBarColor(Color.WHITE)
+                        .setText("Downloading")
+                        .setFrame(Style.FRAME_KITKAT)
+                        .setTextColor(Color.WHITE);
+                progressToast.show();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A null toast is tolerated by onSuccess and onError, which check for it before
@@ -718,14 +720,14 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     private void showReportDialog() {
-        f.a_2 builder = new f.a_2(this)
-                .a("Report")
-                .b(R.layout.dialog_report, true)
-                .b(false)
-                .c("OK")
-                .e("Cancel");
-        f dialog = builder.b();
-        View customView = dialog.h();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                .title("Report")
+                .customView(R.layout.dialog_report, true)
+                .autoDismiss(false)
+                .positiveText("OK")
+                .negativeText("Cancel");
+        MaterialDialog dialog = builder.build();
+        View customView = dialog.getCustomView();
         final RadioGroup reportGroup = (RadioGroup) customView.findViewById(R.id.radioGroupReport);
         final EditText messageInput = (EditText) customView.findViewById(R.id.edtMessageReport);
         try {
@@ -745,9 +747,9 @@ public class ImageDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
         dialog.show();
-        builder.a(new f.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectedId = reportGroup.getCheckedRadioButtonId();
                 String message = messageInput.getText().toString();
                 String imageId = currentItem.id;
@@ -766,9 +768,9 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(new f.j() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
             }
         });
@@ -1190,7 +1192,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
     int imageHeight;
 
-    private c progressToast;
+    private SuperToast progressToast;
     private ImageView setDpButton;
     private ImageView previewButton;
     private ViewPager viewPager;

@@ -1,8 +1,8 @@
 // Stand-in for material-dialogs' MaterialDialog, built for this app. A plain Dialog built in code:
 // the title, an optional custom view inflated from the caller's layout (optionally inside a
 // ScrollView) and a row with the negative and positive buttons. A button calls the builder's
-// callback for it, read at click time so callbacks set after b() still apply, and then dismisses
-// the dialog unless auto-dismiss was turned off.
+// callback for it, read at click time so callbacks set after build() still apply, and then
+// dismisses the dialog unless auto-dismiss was turned off.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -15,15 +15,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-public class f extends Dialog {
+public class MaterialDialog extends Dialog {
 
     /** Button callback. */
-    public interface j {
-        void a(f dialog, b_2 which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private CharSequence title;
         private int layout;
@@ -31,66 +30,61 @@ public class f extends Dialog {
         private boolean autoDismiss = true;
         private CharSequence positiveText;
         private CharSequence negativeText;
-        private j onPositive;
-        private j onNegative;
+        private SingleButtonCallback onPositive;
+        private SingleButtonCallback onNegative;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Title. */
-        public a_2 a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Custom view from a layout resource, optionally wrapped in a ScrollView. */
-        public a_2 b(int layout, boolean wrapInScrollView) {
+        public Builder customView(int layout, boolean wrapInScrollView) {
             this.layout = layout;
             this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 
         /** Whether a button click dismisses the dialog (default true). */
-        public a_2 b(boolean autoDismiss) {
+        public Builder autoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
             return this;
         }
 
-        /** Positive button text. */
-        public a_2 c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
-        /** Negative button text. */
-        public a_2 e(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
-        /** Positive button callback. */
-        public a_2 a(j callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
-        /** Negative button callback. */
-        public a_2 b(j callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
         /** Builds the dialog (not shown). */
-        public f b() {
-            return new f(this);
+        public MaterialDialog build() {
+            return new MaterialDialog(this);
         }
     }
 
-    private final a_2 builder;
+    private final Builder builder;
     private View customView;
 
-    private f(a_2 builder) {
+    private MaterialDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         setTitle(builder.title);
@@ -104,25 +98,25 @@ public class f extends Dialog {
         }
         LinearLayout buttons = new LinearLayout(getContext());
         buttons.setGravity(Gravity.END);
-        addButton(buttons, builder.negativeText, b_2.NEGATIVE);
-        addButton(buttons, builder.positiveText, b_2.POSITIVE);
+        addButton(buttons, builder.negativeText, DialogAction.NEGATIVE);
+        addButton(buttons, builder.positiveText, DialogAction.POSITIVE);
         root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 
     /** The custom view, or null. */
-    public View h() {
+    public View getCustomView() {
         return customView;
     }
 
-    private void addButton(LinearLayout row, CharSequence text, b_2 which) {
+    private void addButton(LinearLayout row, CharSequence text, DialogAction which) {
         if (text == null) return;
         Button button = new Button(getContext());
         button.setText(text);
         button.setOnClickListener(v -> {
-            j callback = which == b_2.POSITIVE ? builder.onPositive : builder.onNegative;
-            if (callback != null) callback.a(this, which);
+            SingleButtonCallback callback = which == DialogAction.POSITIVE ? builder.onPositive : builder.onNegative;
+            if (callback != null) callback.onClick(this, which);
             if (builder.autoDismiss) dismiss();
         });
         row.addView(button);

@@ -1,7 +1,7 @@
 // Stand-in for material-dialogs' DialogAction, built for this app: which dialog button was clicked.
 package com.afollestad.materialdialogs;
 
-public enum b_2 {
+public enum DialogAction {
     POSITIVE,
     NEGATIVE
 }

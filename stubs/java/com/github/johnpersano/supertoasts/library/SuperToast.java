@@ -1,7 +1,7 @@
 // Stand-in for SuperToasts' SuperToast, built for this app. The toast is a view added near the
 // bottom of the activity's content (android.R.id.content): its text, plus an indeterminate
-// progress bar for progress toasts. n() shows it and o() removes it. A progress toast stays until
-// o(); any other toast removes itself after two seconds.
+// progress bar for progress toasts. show() shows it and dismiss() removes it. A progress toast
+// stays until dismiss(); any other toast removes itself after two seconds.
 package com.github.johnpersano.supertoasts.library;
 
 import android.app.Activity;
@@ -15,38 +15,38 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class c {
+public class SuperToast {
     final Style style;
     private final Context context;
     private final boolean progress;
     private String text;
     private View view;
 
-    c(Context context, Style style, boolean progress) {
+    SuperToast(Context context, Style style, boolean progress) {
         this.context = context;
         this.style = style;
         this.progress = progress;
     }
 
     /** Sets the text. */
-    public c a(String text) {
+    public SuperToast setText(String text) {
         this.text = text;
         return this;
     }
 
     /** Sets the text colour. */
-    public c b(int color) {
+    public SuperToast setTextColor(int color) {
         style.textColor = color;
         return this;
     }
 
     /** Sets the frame: accepted, every toast has the same plain frame. */
-    public c c(int frame) {
+    public SuperToast setFrame(int frame) {
         return this;
     }
 
     /** Shows the toast (once). */
-    public void n() {
+    public void show() {
         if (view != null) return;
         int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
         LinearLayout box = new LinearLayout(context);
@@ -68,11 +68,11 @@ public class c {
         params.bottomMargin = pad * 4;
         ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).addView(box, params);
         view = box;
-        if (!progress) box.postDelayed(this::o, 2000);
+        if (!progress) box.postDelayed(this::dismiss, 2000);
     }
 
     /** Removes the toast if it is showing. */
-    public void o() {
+    public void dismiss() {
         if (view == null) return;
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) parent.removeView(view);
