@@ -42,7 +42,7 @@ public class DpPreviewActivity extends BaseActivity {
 
     /**
      * All four callbacks take a download_for code and ignore it. progressToast can be null here,
-     * because onCancel sets it to null when building it fails.
+     * because onStart sets it to null when building it fails.
      */
     private AppUtils.DownloadListener downloadCallback = new AppUtils.DownloadListener() {
         @Override
@@ -68,10 +68,10 @@ public class DpPreviewActivity extends BaseActivity {
             AppUtils.showToast(DpPreviewActivity.this, "Failed to save");
         }
 
-        // The progress toast is built here, not when the download starts. Any exception leaves
+        // The progress toast is built here, when the download starts. Any exception leaves
         // progressToast null, so the other callbacks skip it.
         @Override
-        public void onCancel(int download_for) {
+        public void onStart(int download_for) {
             try {
                 progressToast = SuperActivityToast.create(DpPreviewActivity.this, new Style(), Style.TYPE_PROGRESS_BAR)
                         .setProgressBarColor(Color.WHITE)

@@ -124,7 +124,7 @@ public class ImageDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(int requestCode) {
+        public void onStart(int requestCode) {
             preventSwipeLayout.setVisibility(View.VISIBLE);
             downloadButton.setEnabled(false);
             try {

@@ -78,7 +78,7 @@ public class AppUtils {
 
         void onError(int downloadId);
 
-        void onCancel(int downloadId);
+        void onStart(int downloadId);
     }
 
     /**
@@ -167,7 +167,7 @@ public class AppUtils {
         public void onStart() {
             super.onStart();
             if (listener != null) {
-                listener.onCancel((Integer) getTag());
+                listener.onStart((Integer) getTag());
             }
         }
 
