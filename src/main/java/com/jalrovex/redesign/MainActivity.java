@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity{
                     public void run() {
                         backPressedOnce = false;
                     }
-                }, (long)2e3);
+                }, 2000);
             }
         }
 

@@ -79,9 +79,6 @@ public class SettingsActivity extends BaseActivity
 		File extDirectory = getExternalCacheDir();
 		long directorySize = getDirectorySize(directory);
 
-		long filesize = 0;
-
-		directorySize += filesize;
 		directorySize += getDirectorySize(extDirectory);
 
 		if(directorySize <= 0)
