@@ -1,7 +1,7 @@
 package com.jalrovex.redesign.utility;
 
 /**
- * Reports a refresh outcome. Neither method carries data, so results must be read elsewhere.
+ * What the home screen asks of its current page: reload it, or scroll it back to the top.
  */
 public interface RefreshListener {
     void refresh();
